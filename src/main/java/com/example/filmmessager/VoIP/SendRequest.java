@@ -48,7 +48,7 @@ public class SendRequest {
 		String result = null;
 		try {
 			se = new StringEntity(entity, "utf8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			return result;
 		}
 		httpPost.setEntity(se);

@@ -361,7 +361,7 @@ public class CommonMethod {
 			public boolean setViewValue(android.view.View view, Object data,
 					java.lang.String textRepresentation) {
 				if ((view instanceof ImageView) && (data != null)) {
-					if (textRepresentation.equals("item_iconimage")) {
+					if (view.getId() == R.id.item_iconimage) {
 						BitmapFactory.Options ops = new BitmapFactory.Options();
 						ops.inJustDecodeBounds = true;
 						Bitmap bm = BitmapFactory.decodeFile((String) data,
@@ -369,13 +369,14 @@ public class CommonMethod {
 						int maxWidth = 68;
 						int maxHeight = 68;
 						if (ops.outWidth / maxWidth > ops.outHeight / maxHeight)
-							ops.inSampleSize = ops.outHeight / maxHeight;
+							ops.inSampleSize = ops.outWidth / maxWidth;
 						else
 							ops.inSampleSize = ops.outHeight / maxHeight;
 
 						ops.inJustDecodeBounds = false;
 						bm = BitmapFactory.decodeFile((String) data, ops);
 						((ImageView) view).setImageBitmap(bm);
+						return true;
 					}
 				}
 				return false;
@@ -588,7 +589,7 @@ public class CommonMethod {
 		notificationIntent.addCategory("android.intent.category.LAUNCHER");
 
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		n.setLatestEventInfo(context, contentTitle, contentText, contentItent);
 		NotificationManager mNotifMan = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

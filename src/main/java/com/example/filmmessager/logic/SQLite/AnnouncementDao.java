@@ -241,12 +241,12 @@ public class AnnouncementDao {
 		}
 	}
 	/**
-	 * Removes only this host's rows whose condition equals the given value.
+	 * Removes only this host's rows whose type equals the given value.
 	 */
-	public void deleteType(String hostId,int condition) {
+	public void deleteType(String hostId,int type) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		if (db.isOpen()) {
-			db.execSQL("delete from " + "announ" + " where hostid =? and condition=? ",new Object[] { hostId, condition });
+			db.execSQL("delete from " + "announ" + " where hostid =? and type=? ",new Object[] { hostId, type });
 			db.close();
 		}
 	}

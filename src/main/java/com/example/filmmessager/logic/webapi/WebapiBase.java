@@ -155,7 +155,7 @@ public class WebapiBase {
 	}
 
 	// 拼接URL地址
-	private String Url = "http://203.0.113.10:9080/api/";
+	private String Url = System.getProperty("filmmessager.api", "http://203.0.113.10:9080/api/");
 	protected String getUrl(String methodNmae, Map<String, Object>... param) {
 		StringBuilder buf = new StringBuilder(Url + methodNmae);
 		if (param != null && param.length > 0) {

@@ -22,8 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.filmmessager.R;
+import com.example.filmmessager.VoIP.CCPHelper;
+import com.example.filmmessager.VoIP.IMListener;
 import com.example.filmmessager.VoIP.PushService;
 import com.example.filmmessager.VoIP.RecieveManager;
+import com.example.filmmessager.VoIP.SubVoIPIdMgr;
+import com.example.filmmessager.VoIP.VoIPConfig;
+import com.example.filmmessager.VoIP.VoIPListener;
 import com.example.filmmessager.chatface.FaceConversionUtil;
 import com.example.filmmessager.common.CommonMethod;
 import com.example.filmmessager.common.ConstValues;
@@ -42,6 +47,7 @@ import com.example.filmmessager.logic.model.ModelContacts;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.logic.model.ModelMemberRelationship;
 import com.example.filmmessager.logic.model.ModelNotify;
+import com.example.filmmessager.logic.webapi.MemberWebapi;
 import com.example.filmmessager.view.fragments.FilmFragment;
 import com.example.filmmessager.view.fragments.FriendFragment;
 import com.example.filmmessager.view.fragments.MessagesFragment;
@@ -118,6 +124,7 @@ public class MainActivity extends BaseActivity {
 				CommonMethod.SetSharepreferenceValue(MainActivity.this, ConstValues.SharepreferenceKey.loginpwd, "");
 				startActivity(intent);
 				finish();
+				return;
 			}
 			initView();
 		} catch (Exception e) {
@@ -176,6 +183,56 @@ public class MainActivity extends BaseActivity {
         // The VoIP connection is made on every start, before the base class start.
         ConnectVoIP();
         super.onStart();
+    }
+
+    /** 连接云通讯: 没有子账号时先注册, 再创建Device, 设置监听器, 启动PushService */
+    private static boolean mVoIPConnecting = false;
+
+    private void ConnectVoIP() {
+        final ModelMember m = getMyApplication().GetUserInfo();
+        if (m == null || mVoIPConnecting || CCPHelper.getInstance().getDevice() != null) {
+            return;
+        }
+        mVoIPConnecting = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (TextUtils.isEmpty(m.getVOIP_ID())) {
+                        SubVoIPIdMgr mgr = new SubVoIPIdMgr();
+                        SubVoIPIdMgr.SubAccountRequest request = mgr.new SubAccountRequest();
+                        request.setAppId(VoIPConfig.APP_ID);
+                        request.setFriendlyName(CCPHelper.getInstance().getFriendlyName(m.getId()));
+                        SubVoIPIdMgr.SubAccountResponse sub = mgr.RegisterSubVoIP(request);
+                        m.setVOIP_ID(sub.getVoipAccount());
+                        m.setVoip_pwd(sub.getVoipPwd());
+                        m.setSub_voip_id(sub.getSubAccountSid());
+                        m.setSub_voip_pwd(sub.getSubToken());
+                        new MemberWebapi().upDateModel(m.getId(), m);
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CCPHelper.VOIP_ID = m.getVOIP_ID();
+                            CCPHelper.VOIP_PSW = m.getVoip_pwd();
+                            CCPHelper.SUB_ID = m.getSub_voip_id();
+                            CCPHelper.SUB_PWD = m.getSub_voip_pwd();
+                            CCPHelper helper = CCPHelper.getInstance();
+                            helper.createDevice();
+                            helper.setmIMListener(new IMListener(MainActivity.this, m));
+                            helper.setmVoIPListener(new VoIPListener(MainActivity.this, m));
+                            helper.getDevice().setOnIMListener(helper.getmIMListener());
+                            helper.getDevice().setOnVoIPListener(helper.getmVoIPListener());
+                            PushService.actionStart(MainActivity.this);
+                            mVoIPConnecting = false;
+                        }
+                    });
+                } catch (Exception e) {
+                    mVoIPConnecting = false;
+                    ExceptionHelper.DealException(null, e);
+                }
+            }
+        }).start();
     }
 
     /**
@@ -331,7 +388,7 @@ public class MainActivity extends BaseActivity {
 			}
 			if(result==true){
 				announ(modelAnnouncement);
-				ShowNotification(0, this.getBaseContext());
+				CommonMethod.ShowNotification(0, this, quantity+"");
 				quantity++;
 				mModelContacts.setType("3");
 				mModelContacts.setMessageNum(quantity + "");
@@ -629,7 +686,7 @@ public class MainActivity extends BaseActivity {
 			RecieveManager rm = new RecieveManager(this,getMyApplication());
 			rm.dealChatMsg(model,quantity,model.getMemberId()+"",hostid);
 			updateRedPoint();
-			ShowNotification(0, this.getBaseContext());
+			CommonMethod.ShowNotification(0, this, quantity+"");
 		}
 	}catch(Exception e)
 	{

@@ -128,7 +128,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 											.getBaseContext().getPackageName(), 0);
 							if (Double.parseDouble(packInfo.versionName) < dversion) {
 								Message msg = new Message();
-								msg.obj = "http://203.0.113.10:9080/" + lmvs.get(0).getLinkUrl();
+								msg.obj = System.getProperty("filmmessager.site", "http://203.0.113.10:9080/") + lmvs.get(0).getLinkUrl();
 								updateHandler.sendMessage(msg);
 							} 
 						} catch (Exception e) {

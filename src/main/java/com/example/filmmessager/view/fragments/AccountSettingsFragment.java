@@ -154,7 +154,7 @@ public class AccountSettingsFragment extends Fragment implements
 	@SuppressLint("ResourceAsColor")
 	private void initView() {
 		switch (type) {
-		case 1:// 基本资料：昵称、性别、生日、个人简介
+		case 1: {// 基本资料：昵称、性别、生日、个人简介
 				// 设置第1,2,3,4行信息
 			mLabel1st.setText("影约账号："
 					+ ((BaseActivity) getActivity()).getMyApplication()
@@ -207,8 +207,8 @@ public class AccountSettingsFragment extends Fragment implements
 					.getMyApplication().GetUserInfo().getBZ());
 			// 设置标题栏文字内容
 			((MainActivity) getActivity()).setTitle("基本资料");
-			break;
-		case 2:// 密码修改：原密码、新密码、确认密码、手机号码
+			break; }
+		case 2: {// 密码修改：原密码、新密码、确认密码、手机号码
 				// 显示影约账号
 			mLabel1st.setText("影约账号："
 					+ ((BaseActivity) getActivity()).getMyApplication()
@@ -253,12 +253,12 @@ public class AccountSettingsFragment extends Fragment implements
 			mTextViewBottom.setTextColor(Color.parseColor("#B2B2B4"));
 			mTextViewBottom.setText("手机号码：\t"
 					+ ((BaseActivity) getActivity()).getMyApplication()
-							.GetUserInfo().getBirthday());
+							.GetUserInfo().getMobile());
 			mExtraLayout.setVisibility(View.VISIBLE);
 			// 设置标题
 			((MainActivity) getActivity()).setTitle("密码修改");
-			break;
-		case 3:// 查看个人信息（只读）
+			break; }
+		case 3: {// 查看个人信息（只读）
 				// 显示影约账号，昵称，性别，出生日期
 			mLabel1st.setText("影约账号：" + mModel.getNickName());
 			mLabel2nd.setText("昵称");
@@ -318,7 +318,7 @@ public class AccountSettingsFragment extends Fragment implements
 			mSelfIntroduceLayout.setVisibility(View.VISIBLE);
 			mSelfIntroInput.setEnabled(false);
 			mSelfIntroInput.setText(mModel.getBZ());
-			break;
+			break; }
 		default:// 账号设置
 			((MainActivity) getActivity()).setTitle("账号设置");
 			// 隐藏第3行布局容器

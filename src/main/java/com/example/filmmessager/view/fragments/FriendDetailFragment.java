@@ -320,6 +320,9 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void initData() {
+		// A view rebuilt after popBackStack loads page 1 again into an empty list.
+		mTrendData.clear();
+		pageIndex = 1;
 		final MemberNearWebapi mWebapi = new MemberNearWebapi();
 		new Thread(new Runnable() {
 

@@ -528,6 +528,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 							// list.
 							pageIndex = 1;
 							mTrendData.clear();
+							mTrendData.add(null);
 							mTrendData.addAll(apis.getShared(pageIndex,
 									mTargetId));
 							mRefreshHandler.sendEmptyMessage(1);
@@ -566,6 +567,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 									SharedWebapi apis = new SharedWebapi();
 									pageIndex = 1;
 									mTrendData.clear();
+									mTrendData.add(null);
 									mTrendData.addAll(apis.getShared(pageIndex, mTargetId));
 									mRefreshHandler.sendEmptyMessage(1);
 								} catch (Exception e) {

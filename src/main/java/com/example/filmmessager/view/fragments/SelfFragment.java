@@ -265,7 +265,7 @@ public class SelfFragment extends Fragment implements View.OnClickListener {
 				}
 
 				// 显示窗口
-				menuWindow.showAtLocation(getActivity().findViewById(
+				menuWindow.showAtLocation((View) getActivity().findViewById(
 						R.id.realtabcontent), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				break;

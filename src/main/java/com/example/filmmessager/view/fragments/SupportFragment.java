@@ -71,6 +71,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener {
 			((MainActivity) getActivity()).setTitle("帮助与反馈");
 			mBtn1 = (Button) view.findViewById(R.id.mBtn1);
 			mBtn2 = (Button) view.findViewById(R.id.mBtn2);
+			mBtn1.setOnClickListener(this);
+			mBtn2.setOnClickListener(this);
 			mQuestionListView = (ListView) view
 					.findViewById(R.id.mQuestionListView);
 			aad = new ArrayAdapter(getActivity(),
