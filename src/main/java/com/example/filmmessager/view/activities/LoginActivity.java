@@ -245,6 +245,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					public void onClick(DialogInterface arg0, int arg1) {
 						if(TextUtils.isEmpty(currentSmscode)||!(et3.getText().toString()).equals(currentSmscode)){
 							/** 显示验证失败的自定义对话框Dialog */
+							CommonMethod.CloseDialog(); // this dialog still counts as showing while its button runs
 							CommonMethod.ShowMyDialog(LoginActivity.this, ConstValues.DialogType.confirm, new DialogInterface.OnClickListener(){
 
 								@Override

@@ -1,0 +1,111 @@
+package com.example.filmmessager.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.filmmessager.R;
+import com.example.filmmessager.TestServer;
+import com.example.filmmessager.common.CommonMethod;
+import com.example.filmmessager.common.ConstValues;
+import com.example.filmmessager.common.MyApplication;
+import com.example.filmmessager.logic.webapi.MemberWebapi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// J2: RegisterActivity (phone) -> RegisterActivity2 (SMS code) -> account with password 123456 -> MainActivity.
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		CommonMethod.CloseDialog(); // CommonMethod's dialog is static and outlives a test
+	}
+
+	private static String prompt() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static RegisterActivity2 codeScreen(String phone, String code) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity2.class)
+				.putExtra("mobile", phone).putExtra("smsCode", code);
+		return Robolectric.buildActivity(RegisterActivity2.class, i).setup().get();
+	}
+
+	private static void submit(RegisterActivity2 a, String code) {
+		((EditText) a.findViewById(R.id.inputUserName)).setText(code);
+		a.findViewById(R.id.btn_login).performClick();
+	}
+
+	@Test
+	public void theSentCodeCreatesTheAccountAndOpensMain() throws Exception {
+		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.inputUserName)).setText("13921000011");
+		a.findViewById(R.id.btn_login).performClick();
+		TestServer.waitFor(() -> a.isFinishing());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(RegisterActivity2.class.getName(), next.getComponent().getClassName());
+		String code = next.getStringExtra("smsCode");
+		assertTrue(code, code.matches("\\d{6}"));
+
+		final RegisterActivity2 b = Robolectric.buildActivity(RegisterActivity2.class, next).setup().get();
+		assertEquals("+86 13921000011", ((TextView) b.findViewById(R.id.mTextMobile)).getText().toString());
+		submit(b, code);
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt().startsWith("注册成功"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.waitFor(() -> b.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("13921000011", ((MyApplication) b.getApplication()).GetUserInfo().getUserName());
+		assertEquals("123456", CommonMethod.GetSharepreferenceValue(b, ConstValues.SharepreferenceKey.loginpwd));
+		// on the server: the account exists with password 123456
+		assertTrue(new MemberWebapi().login("13921000011", "123456").getId() != 0);
+	}
+
+	@Test
+	public void aBadPhoneOrCodeIsRefusedAndNoAccountMade() throws Exception {
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.inputUserName)).setText("1392100001");
+		a.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入11位手机号码", prompt());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		CommonMethod.CloseDialog();
+
+		String code = new MemberWebapi().sendCode("13921000012").getCode();
+		RegisterActivity2 b = codeScreen("13921000012", code);
+		submit(b, code.substring(1));
+		assertEquals("请输入6位数字验证码", prompt());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		submit(b, code.equals("000000") ? "000001" : "000000");
+		assertEquals("验证码输入错误，请重试", prompt());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(b).getNextStartedActivity());
+		try {
+			new MemberWebapi().login("13921000012", "123456");
+			throw new AssertionError("an account was made");
+		} catch (NullPointerException refused) {
+			// the server answers a login of an unknown member without a member
+		}
+
+		// a phone already registered: the server refuses, the screen says so
+		TestServer.loginNewMember("13921000013");
+		String again = new MemberWebapi().sendCode("13921000013").getCode();
+		CommonMethod.CloseDialog();
+		submit(codeScreen("13921000013", again), again);
+		TestServer.waitFor(() -> "注册失败，请检查该用户是否已经注册，并核对验证码".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
