@@ -133,8 +133,8 @@ public class FilmCommentAdapter extends BaseAdapter {
 								try {
 									FilmWebapi apis = new FilmWebapi();
 									boolean result = apis.addComment(fcm);
-									// A false result neither closes the wait dialog nor notifies
-									// any handler.
+									// A false result goes to showErrorHandler, which closes the
+									// wait dialog and tells the user.
 									if (result) {
 										if(CommonMethod.IsDialogShowing()){
 										 CommonMethod.CloseDialog();
@@ -147,6 +147,8 @@ public class FilmCommentAdapter extends BaseAdapter {
 										Message msg = new Message();
 										msg.obj = fcm;
 										outerRefreshHandler.sendMessage(msg);
+									} else {
+										showErrorHandler.sendEmptyMessage(0);
 									}
 
 								} catch (Exception e) {
