@@ -432,6 +432,7 @@ public class AccountSettingsFragment extends Fragment implements
 												muu);
 								if (result) {
 									// 手机绑定成功
+									((BaseActivity) getActivity()).getMyApplication().GetUserInfo().setMobile(muu.getMobile());
 									mHandler.sendEmptyMessage(0);
 								} else {
 									showErrorHandler.sendEmptyMessage(0);
