@@ -57,6 +57,13 @@ class Api {
             films.add(f);
         }
         versions = data.getAsJsonArray("versions");
+        for (JsonElement e : versions) { // a package name: a placeholder file served where LinkUrl (relative to the site) points
+            JsonObject v = e.getAsJsonObject();
+            String link = s(v, "LinkUrl");
+            if (link != null && !link.startsWith("http"))
+                v.addProperty("LinkUrl", server.putFile(link, ("placeholder package " + s(v, "TitleNo")).getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                        .substring(server.baseUrl().length() + 1));
+        }
     }
 
     synchronized Resp handle(Req q, String name) {
@@ -73,7 +80,7 @@ class Api {
             case "GET filmfeelings": return ok(postsOf(Collections.singleton(q.qi("UserId", 0)), true,
                     q.qi("pageindex", 1), q.qi("pagesize", 15), viewer(q), 1, 0, true));
             case "POST filmfeelings": return q.multipart() ? newPost(q) : none(q);
-            case "DELETE filmfeelings": return deletePost(q.qi("id", 0));
+            case "DELETE filmfeelings": return deletePost(q.qi("id", 0), viewer(q));
             case "POST filmuserdiscuss": return comment(q.json());
             case "POST filmuserzan": return like(q.json());
             case "GET film": return film(q);
@@ -454,8 +461,10 @@ class Api {
         return ok1(p);
     }
 
-    private Resp deletePost(int id) {
-        if (posts.remove(id) == null) return fail("no such post");
+    /** Only the author (the Custom-Auth-Name the app sends) may delete a post. */
+    private Resp deletePost(int id, int by) {
+        if (!posts.containsKey(id) || i(posts.get(id), "UserId") != by) return fail("no such post of yours");
+        posts.remove(id);
         comments.remove(id);
         likes.remove(id);
         return ok(List.of());

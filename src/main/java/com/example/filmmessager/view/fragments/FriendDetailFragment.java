@@ -425,14 +425,17 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 				// before that does nothing.
 				if (mComment != null) {
 					ModelSharedComment msc = null;
-					// Type 1 edits the received comment in place and marks it with power 1. Other
+					// Type 1 builds a reply (power 1) to the received comment, on its post. Other
 					// types build a new comment with power 0 on share id mComment.
 					if (mCommentType == 1) {
-						msc = (ModelSharedComment) mComment;
+						ModelSharedComment replied = (ModelSharedComment) mComment;
+						msc = new ModelSharedComment();
+						msc.setFavId(replied.getFavId());
+						msc.setUserId(replied.getUserId());
 
 						msc.setContent(comment);
 						msc.setPower(1);
-						msc.setReplyedNickName(mNickName);
+						msc.setReplyedNickName(replied.getNickName());
 						msc.setReplyedUserId(((BaseActivity) getActivity())
 								.getMyApplication().GetUserInfo().getId());
 					} else {
