@@ -171,7 +171,8 @@ public class WebapiBase {
 		if (param.length > 0) {
 			url = url.substring(0, url.length() - 1);
 		}
-		return url;
+		// 空格转义 (as Get does), for the Post/Put/Delete requests built from this url too
+		return url.replaceAll(" ", "%20");
 	}
 
 	// 解析JSON字符串得到对应的对象实例

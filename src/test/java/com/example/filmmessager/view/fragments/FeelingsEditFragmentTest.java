@@ -109,12 +109,12 @@ public class FeelingsEditFragmentTest {
 		ModelMember m = TestServer.loginNewMember("13924000021");
 		final MainActivity main = openEditor();
 		File photo = pick(main, Activity.RESULT_OK, 0xff3366cc);
-		ModelShared stored = publish(main, m, "今晚看电影");
+		ModelShared stored = publish(main, m, "今晚 看电影");
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), get(stored.getPictures()));
 
-		TestServer.waitFor(() -> postRow(main, "今晚看电影") != null);
+		TestServer.waitFor(() -> postRow(main, "今晚 看电影") != null);
 		assertEquals(2, circle(main).getCount()); // the header and the one post, once
-		GridView photos = (GridView) postRow(main, "今晚看电影").findViewById(R.id.mTrendPhotoGrid);
+		GridView photos = (GridView) postRow(main, "今晚 看电影").findViewById(R.id.mTrendPhotoGrid);
 		assertEquals(View.VISIBLE, photos.getVisibility());
 		assertEquals(stored.getPictures(), photos.getAdapter().getItem(0));
 	}
