@@ -107,6 +107,10 @@ public class PushService extends Service {
 		String gstr = gson.toJson(mChatModel);
 
 		Device voIpDevice = CCPHelper.getInstance().getDevice();
+		String to = new SubVoIPIdMgr().GetSubVoipId(memberid);
+		if (voIpDevice == null || to == null) {
+			return false;
+		}
 		// Text-like types send the content as message text; audio and image send it as the
 		// attachment. Any other type sends nothing.
 		if (mChatModel.getType().equals(ConstValues.Chat_MsgType.TEXT)
@@ -114,10 +118,10 @@ public class PushService extends Service {
 				|| mChatModel.getType().equals(ConstValues.Chat_MsgType.AGREE)
 				|| mChatModel.getType().equals(ConstValues.Chat_MsgType.ANN)
 				|| mChatModel.getType().equals(ConstValues.Chat_MsgType.SEND)) {
-			voIpDevice.sendInstanceMessage(new SubVoIPIdMgr().GetSubVoipId(memberid), conent, null, gstr);
+			voIpDevice.sendInstanceMessage(to, conent, null, gstr);
 		} else if (mChatModel.getType().equals(ConstValues.Chat_MsgType.AUDIO)
 				|| mChatModel.getType().equals(ConstValues.Chat_MsgType.IMG)) {
-			voIpDevice.sendInstanceMessage(new SubVoIPIdMgr().GetSubVoipId(memberid), null, conent, gstr);
+			voIpDevice.sendInstanceMessage(to, null, conent, gstr);
 		}
 		return result;
 	}
@@ -209,7 +213,11 @@ public class PushService extends Service {
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("mqtt");
-		registerReceiver(MsgReceiver, myIntentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(MsgReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(MsgReceiver, myIntentFilter);
+		}
 	}
 
 	protected BroadcastReceiver MsgReceiver = new BroadcastReceiver() {

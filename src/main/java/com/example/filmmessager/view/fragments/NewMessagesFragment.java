@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.example.filmmessager.R;
+import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.common.exception.ExceptionHelper;
 import com.example.filmmessager.logic.SQLite.AnnouncementDao;
 import com.example.filmmessager.logic.SQLite.MessageDao;
@@ -129,8 +130,9 @@ public class NewMessagesFragment extends Fragment implements View.OnClickListene
         	else{
         		List<ModelChatMsg> chatData = messageDao.getMsgList(((BaseActivity) getActivity()).getMyApplication()
                         .GetUserInfo().getId(), Integer.parseInt(mc.getPersonid()));
-        		// The last message in the chat is shown as the row's description; the chat must
-        		// hold at least one message.
+        		// A last text message is shown as the row's description (pictures and voice keep the
+        		// stored [图片]/[语音]); the chat must hold at least one message.
+        		if (chatData.get(chatData.size()-1).getType() == ConstValues.Chat_MsgType.TEXT)
         		mc.setDescribe(chatData.get(chatData.size()-1).getContent());
         		mData.add(mc);
         	}
