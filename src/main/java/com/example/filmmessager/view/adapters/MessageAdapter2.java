@@ -462,15 +462,14 @@ public class MessageAdapter2 extends BaseAdapter {
 												for (TicketModel tm : mtickets) {
 													Date ticketdate;
 													try {
-														// The window runs from two minutes before the other
-														// ticket's start up to its start, e.g. another
-														// ticket at 19:30 gives 19:28 to 19:30, so 19:29
-														// overlaps and 19:31 does not.
+														// The window runs from two hours before the other
+														// ticket's start to two hours after it, e.g. another
+														// ticket at 20:00 gives 18:00 to 22:00.
 														ticketdate = new Date(
 																formatter.parse(
 																		tm.getTime())
 																		.getTime()
-																		- 2 * 60 * 1000);
+																		- 2 * 60 * 60 * 1000);
 													} catch (ParseException e) {
 														e.printStackTrace();
 														continue;
@@ -478,7 +477,7 @@ public class MessageAdapter2 extends BaseAdapter {
 
 													Date endDate = new Date(
 															ticketdate.getTime()
-																	+ 2 * 60
+																	+ 4 * 60 * 60
 																	* 1000);
 
 													if (d.before(ticketdate)

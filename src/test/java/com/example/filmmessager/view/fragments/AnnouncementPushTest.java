@@ -1,0 +1,95 @@
+package com.example.filmmessager.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.filmmessager.ChatPeer;
+import com.example.filmmessager.R;
+import com.example.filmmessager.TestServer;
+import com.example.filmmessager.common.ConstValues;
+import com.example.filmmessager.logic.SQLite.AnnouncementDao;
+import com.example.filmmessager.logic.model.ModelAnnouncement;
+import com.example.filmmessager.logic.model.ModelMember;
+import com.example.filmmessager.view.activities.MainActivity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// J25: an announcement (ANN push) is stored, counted on the 自己 tab and listed under 新消息 → 系统通知.
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementPushTest {
+	private MainActivity a;
+	private ModelMember me;
+	private ChatPeer admin;
+
+	private void start(String adminPhone, String myPhone) throws Exception {
+		admin = new ChatPeer(adminPhone);
+		me = TestServer.loginNewMember(myPhone);
+		a = PushApp.start();
+	}
+
+	/** Sends the announcement; with wait, until it is stored. */
+	private void announce(String id, String content, boolean wait) throws Exception {
+		ModelAnnouncement ann = new ModelAnnouncement();
+		ann.setId(id);
+		ann.setTitle("影约公告");
+		ann.setContent(content);
+		ann.setPublishTime("2026-12-15 10:00");
+		admin.send(me, ConstValues.Chat_MsgType.ANN, new Gson().toJson(ann), null);
+		if (wait) {
+			TestServer.waitFor(() -> new AnnouncementDao(a).findAnnoun(me.getId() + "", id).size() > 0);
+		}
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** 自己 → 新消息: the system row. */
+	private View systemRow() throws Exception {
+		((ViewGroup) a.findViewById(R.id.tabhost)).getChildAt(3).performClick();
+		TestServer.waitFor(() -> a.findViewById(R.id.newMessageParent) != null);
+		a.findViewById(R.id.newMessageParent).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) a.findViewById(R.id.contentListView);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void anAnnouncementIsStoredCountedAndListed() throws Exception {
+		start("13926000041", "13926000042");
+		announce("9001", "《星河夜航》本周五上映", true);
+		View badge = ((ViewGroup) a.findViewById(R.id.tabhost)).getChildAt(3).findViewById(R.id.mCounter);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		View row = systemRow();
+		assertEquals(a.getString(R.string.announcement), text(row, R.id.mUserName));
+		assertEquals("《星河夜航》本周五上映", text(row, R.id.mTrendTextView));
+		assertEquals("1", text(row, R.id.mCounter));
+		row.findViewById(R.id.mViewItem).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView notices = (ListView) a.findViewById(R.id.contentListView);
+		assertEquals(1, notices.getAdapter().getCount());
+		assertEquals("《星河夜航》本周五上映", text(notices.getAdapter().getView(0, null, notices), R.id.mTrendTextView));
+	}
+
+	@Test
+	public void aRepeatedAnnouncementIsKeptAndCountedOnce() throws Exception {
+		start("13926000043", "13926000044");
+		announce("9101", "周末观影会报名开始", true);
+		announce("9101", "周末观影会报名开始", false);
+		long settled = System.currentTimeMillis() + 3000; // the repeat reaches the app in this time
+		TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+		announce("9102", "系统维护通知", true);
+		assertEquals(2, new AnnouncementDao(a).find(me.getId() + "").size());
+		assertEquals("2", text(systemRow(), R.id.mCounter));
+	}
+}
