@@ -375,6 +375,7 @@ public class RecieveManager {
 					// list means nothing is done.
 					List<ModelMemberRelationship> dataChild = (List<ModelMemberRelationship>) msg.obj;
 					if (dataChild != null) {
+						newfriends(dataChild);//被添加用户插入通知单数据
 						for (int i = 0; i < dataChild.size(); i++) {
 							boolean result = false;
 							String type = "2";
@@ -399,7 +400,6 @@ public class RecieveManager {
 							if (dataChild.get(i).getFilmUserId() != dataChild
 									.get(i).getAddUserId()) {
 								
-								newfriends(dataChild);//被添加用户插入通知单数据
 								// A type "2" row is written when none exists yet. An existing type
 								// "2" row is replaced only when there is no chat row with the
 								// friend.

@@ -607,6 +607,7 @@ public class MainActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					List<ModelMemberRelationship> dataChild = (List<ModelMemberRelationship>) msg.obj;
 					if (dataChild != null) {
+						newfriends(dataChild);
 
 						for (int i = 0; i < dataChild.size(); i++) {
 							String type = "2"; // 好友添加的类型
@@ -626,7 +627,6 @@ public class MainActivity extends BaseActivity {
 							}
 							// Relationships where a user added themself are skipped.
 							if(dataChild.get(i).getFilmUserId() != dataChild.get(i).getAddUserId()) {
-								newfriends(dataChild);
 								// The type-2 row is written only when no type-"1" friend contact
 								// exists for the pair. An existing type-2 row is replaced, and its
 								// count carries over plus one.

@@ -486,6 +486,9 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 								PushService.SendMsg(mModel.getId(), new ChatModel(((BaseActivity) getActivity()).getMyApplication().GetUserInfo().getId(),
 									ConstValues.Chat_MsgType.ADD, content,((BaseActivity) getActivity()).getMyApplication().GetUserInfo().getNickName(),
 									((BaseActivity) getActivity()).getMyApplication().GetUserInfo().getHeadImageUrl()),chandler);
+							}else
+							{
+								showErrorHandler.sendEmptyMessage(0);
 							}
 
 						} catch (Exception e) {
