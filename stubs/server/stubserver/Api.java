@@ -146,8 +146,8 @@ class Api {
         m.addProperty("birthday", (String) null);
         m.addProperty("UserPwd", pwd);
         m.addProperty("AlowAddFriend", false); // the app's "nobody may add me"
-        m.addProperty("AlowManFriend", true);
-        m.addProperty("AlowWoManFriend", true);
+        m.addProperty("AlowManFriend", false);
+        m.addProperty("AlowWoManFriend", false);
         m.addProperty("AlowAnyOneAddFriend", true);
         m.addProperty("NearIsShowInfo", false); // the app's "hide my position"
         m.addProperty("ShowStyleByDistance", true);

@@ -71,7 +71,6 @@ public class FriendRequestTest {
 		CCPCall.shutdown();
 		Application app = RuntimeEnvironment.getApplication();
 		ModelMember b = NearByFragmentTest.placed("13923000022", 45.3009);
-		privacy(b, false);
 		Map<String, String> bPhone = Map.of("ccp_key_ip", "127.0.0.1", "ccp_key_port", System.getProperty("filmmessager.voip.port"),
 				"ccp_key_sid", b.getVOIP_ID(), "ccp_key_pwd", b.getVoip_pwd()); // b's phone: its SDK device on b's account
 		List<InstanceMsg> got = new CopyOnWriteArrayList<InstanceMsg>();
@@ -129,7 +128,6 @@ public class FriendRequestTest {
 	@Test
 	public void aMemberTakingNoRequestsIsOfferedAnInvitationInstead() throws Exception {
 		ModelMember c = NearByFragmentTest.placed("13923000032", 45.4009);
-		privacy(c, false);
 		MainActivity[] a = new MainActivity[1];
 		ListView l = NearByDetailFragmentTest.openNearProfile(a, "13923000031", 45.4, c);
 		privacy(c, true);

@@ -44,11 +44,10 @@ public class PricicySettingsFragmentTest {
 		int id = a.getMyApplication().GetUserInfo().getId();
 		((ViewGroup) a.findViewById(R.id.tabhost)).getChildAt(1).performClick();
 		SelfScreens.idle();
-		assertEquals("111001", server(id));
+		assertEquals("100001", server(id));
 		assertEquals(server(id), open(a));
 
-		click(a, R.id.mAllowFemale); // off
-		click(a, R.id.mAllowFemale); // on again: women only, the other three are cleared
+		click(a, R.id.mAllowFemale); // women only: the other three are cleared
 		click(a, R.id.mNotShowPosition);
 		click(a, R.id.mOrderByDistance);
 		ShadowToast.reset();
