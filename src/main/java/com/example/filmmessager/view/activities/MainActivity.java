@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
 			}
 			if(result==true){
 				announ(modelAnnouncement);
-				CommonMethod.ShowNotification(0, this, quantity+"");
+				ShowNotification(0, this.getBaseContext());
 				quantity++;
 				mModelContacts.setType("3");
 				mModelContacts.setMessageNum(quantity + "");
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity {
 			RecieveManager rm = new RecieveManager(this,getMyApplication());
 			rm.dealChatMsg(model,quantity,model.getMemberId()+"",hostid);
 			updateRedPoint();
-			CommonMethod.ShowNotification(0, this, quantity+"");
+			ShowNotification(0, this.getBaseContext());
 		}
 	}catch(Exception e)
 	{
