@@ -205,6 +205,8 @@ public class PushService extends Service {
 				// Requires an IMListener to be set on CCPHelper before ACTION_START, or this
 				// throws.
 				CCPHelper.getInstance().getmIMListener().setReceiveHandler(reciveHandler);
+				// Only now that it has its handler may the listener take the device's messages.
+				CCPHelper.getInstance().getDevice().setOnIMListener(CCPHelper.getInstance().getmIMListener());
 			}
 		}
 		return result;

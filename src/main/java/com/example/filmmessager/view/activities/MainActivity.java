@@ -221,7 +221,6 @@ public class MainActivity extends BaseActivity {
                             helper.createDevice();
                             helper.setmIMListener(new IMListener(MainActivity.this, m));
                             helper.setmVoIPListener(new VoIPListener(MainActivity.this, m));
-                            helper.getDevice().setOnIMListener(helper.getmIMListener());
                             helper.getDevice().setOnVoIPListener(helper.getmVoIPListener());
                             PushService.actionStart(MainActivity.this);
                             mVoIPConnecting = false;

@@ -7,23 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
 import com.example.filmmessager.R;
 import com.example.filmmessager.TestServer;
 import com.example.filmmessager.VoIP.CCPHelper;
-import com.example.filmmessager.VoIP.IMListener;
 import com.example.filmmessager.VoIP.PushService;
 import com.example.filmmessager.common.CommonMethod;
-import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.common.MyApplication;
 import com.example.filmmessager.customCtrl.NearbyPromptDialog;
 import com.example.filmmessager.logic.SQLite.NotifyDao;
-import com.example.filmmessager.logic.model.ChatModel;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.logic.model.ModelMemberRelationship;
 import com.example.filmmessager.logic.webapi.MemberNearWebapi;
@@ -31,15 +26,10 @@ import com.example.filmmessager.logic.webapi.MemberRelationshipWebapi;
 import com.example.filmmessager.logic.webapi.MemberWebapi;
 import com.example.filmmessager.view.activities.MainActivity;
 import com.example.filmmessager.view.models.ModelUserUpdate;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hisun.phone.core.voice.CCPCall;
-import com.hisun.phone.core.voice.model.im.IMTextMsg;
-import com.hisun.phone.core.voice.model.im.InstanceMsg;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,29 +61,16 @@ public class FriendRequestTest {
 		CCPCall.shutdown();
 		Application app = RuntimeEnvironment.getApplication();
 		ModelMember b = NearByFragmentTest.placed("13923000022", 45.3009);
-		Map<String, String> bPhone = Map.of("ccp_key_ip", "127.0.0.1", "ccp_key_port", System.getProperty("filmmessager.voip.port"),
-				"ccp_key_sid", b.getVOIP_ID(), "ccp_key_pwd", b.getVoip_pwd()); // b's phone: its SDK device on b's account
-		List<InstanceMsg> got = new CopyOnWriteArrayList<InstanceMsg>();
-		IMListener bListener = new IMListener(app, b);
-		bListener.setReceiveHandler(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				got.add((InstanceMsg) msg.obj);
-			}
-		});
-		CCPCall.createDevice(null, bPhone).setOnIMListener(bListener);
-
 		MainActivity[] a = new MainActivity[1];
 		ListView l = NearByDetailFragmentTest.openNearProfile(a, "13923000021", 45.3, b);
 		ModelMember me = a[0].getMyApplication().GetUserInfo();
 		TestServer.waitFor(() -> CCPHelper.getInstance().getDevice() != null); // MainActivity connected the IM device
 		l.getAdapter().getView(0, null, l).findViewById(R.id.btn_friend).performClick();
-		TestServer.waitFor(() -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()) && got.size() == 1);
+		TestServer.waitFor(() -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<ModelMemberRelationship> asked = new MemberRelationshipWebapi().GetChildList(b.getId(), 0);
 		assertEquals("1 " + me.getId(), asked.size() + " " + asked.get(0).getAddUserId());
-		ChatModel push = new Gson().fromJson(((IMTextMsg) got.get(0)).getUserData(), ChatModel.class);
-		assertEquals(ConstValues.Chat_MsgType.ADD + " " + me.getId(), push.getType() + " " + push.getMemberId());
 
-		// b's app: logged in as b, connected, PushService started; the SDK hands it the message b's device got
+		// b's app: logged in as b, connected, PushService started; its device takes the ADD waiting on the relay
 		NearByFragmentTest.main.pause().stop().destroy();
 		CCPHelper.getInstance().release();
 		CCPCall.shutdown();
@@ -103,7 +80,6 @@ public class FriendRequestTest {
 		MainActivity bApp = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.waitFor(() -> CCPHelper.getInstance().getmIMListener() != null);
 		Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		CCPHelper.getInstance().getmIMListener().onReceiveInstanceMessage(got.get(0));
 		NotifyDao notices = new NotifyDao(app);
 		TestServer.waitFor(() -> notices.getAllPersons(b.getId() + "", "1").size() == 1);
 
