@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,7 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the start command's host does
 	public void textFacesPicturesAndVoiceGoBothWaysAndStayInHistory() throws Exception {
 		ChatActivity a = openChat("13927000001", "13927000002");
 		((EditText) a.findViewById(R.id.chat_editmessage)).setText("你好[微笑]");
@@ -114,6 +116,8 @@ public class ChatActivityTest {
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(preview.getStringArrayExtra("Urls")[0].startsWith("http://127.0.0.1"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.img_chatcontent).performClick(); // my own, from its file
+		assertEquals(((ModelChatMsg) list.getAdapter().getItem(1)).getContent(), shadowOf(a).getNextStartedActivity().getStringArrayExtra("Urls")[0]);
 		File voice = new File(((ModelChatMsg) list.getAdapter().getItem(4)).getContent());
 		TestServer.waitFor(() -> voice.length() == clip.length());
 
