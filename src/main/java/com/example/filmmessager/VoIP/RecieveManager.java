@@ -259,6 +259,7 @@ public class RecieveManager {
 							+ "的新影票");
 					mann1.setId(modelAnnouncement.getId() + "");
 					mann1.setTitlePic(model.getHeadImgurl());
+					mann1.setHostId(myApplication.GetUserInfo().getId() + "");
 
 					announ(mann1);
 

@@ -514,6 +514,7 @@ public class MainActivity extends BaseActivity {
 					mann1.setContent("您收到了来自"+modelAnnouncement.getSendUserName()+"的新影票");
 					mann1.setId(modelAnnouncement.getId() + "");
 					mann1.setTitlePic(model.getHeadImgurl());
+					mann1.setHostId(getMyApplication().GetUserInfo().getId() + "");
 					announ(mann1);
 					CommonMethod.ShowNotification(0, this, quantity+"");
 					quantity++;

@@ -185,9 +185,12 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 				super.handleMessage(msg);
 
 				mListView.onRefreshComplete();
-				// Only what == 1 redraws the list. Any other value just ends the pull animation.
-				if (msg.what == 1)
+				// Only what == 1 adds the fetched page and redraws the list. Any other value just ends
+				// the pull animation.
+				if (msg.what == 1) {
+					mTrendData.addAll((List<ModelShared>) msg.obj);
 					mTrendAdapter.notifyDataSetChanged();
+				}
 			} catch (Exception e) {
 				ExceptionHelper.DealException(getActivity(), e);
 			}
@@ -507,9 +510,8 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 						@Override
 						public void run() {
 							SharedWebapi apis = new SharedWebapi();
-							mTrendData
-									.addAll(apis.getShared(pageIndex, mTargetId));
-							mRefreshHandler.sendEmptyMessage(1);
+							mRefreshHandler.obtainMessage(1,
+									apis.getShared(pageIndex, mTargetId)).sendToTarget();
 						}
 					}).start();
 				} else {

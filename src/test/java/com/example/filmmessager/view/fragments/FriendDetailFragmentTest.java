@@ -114,7 +114,10 @@ public class FriendDetailFragmentTest {
 		final ListView l = circle(main);
 		l.setSelection(15);
 		TestServer.waitFor(() -> postRow(main, "D的第2条") != null);
+		int shown = l.getAdapter().getCount();
 		pull(l);
+		Thread.sleep(1500); // the fetched page joins the list's data on the main thread only, as the list is told
+		assertEquals(shown, l.getAdapter().getCount());
 		TestServer.waitFor(() -> l.getCount() == 17);
 		l.setSelection(16);
 		TestServer.waitFor(() -> postRow(main, "D的第一条") != null);

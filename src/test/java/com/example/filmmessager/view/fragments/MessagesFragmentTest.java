@@ -18,6 +18,7 @@ import com.example.filmmessager.common.CommonMethod;
 import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.logic.SQLite.AnnouncementDao;
 import com.example.filmmessager.logic.model.ChatModel;
+import com.example.filmmessager.logic.model.ModelAnnouncement;
 import com.example.filmmessager.logic.model.ModelChatMsg;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.logic.webapi.FilmWebapi;
@@ -139,6 +140,9 @@ public class MessagesFragmentTest {
 		back = ticketOf(PushApp.received(giver, 2));
 		assertEquals(unanswered.getId(), back.getId());
 		assertEquals(4, back.getType());
+		for (ModelAnnouncement n : new AnnouncementDao(a).findAnnoun(me.getId() + "", unanswered.getId() + ""))
+			if (n.getTitle().equals("您收到了新的影票"))
+				assertEquals("1", n.getType()); // its notice is marked answered
 		Thread.sleep(1500); // the refused one is not sent back a second time
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, giver.received.size());
