@@ -14,20 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Test helper: the stand-in server, started once, with the app's outside addresses pointed at it. */
+/** Test helper: the stand-in server, started once per sandbox, with the app's outside addresses pointed at it. */
 public final class TestServer {
 	private static StubServer server;
 
 	public static synchronized StubServer start() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
-			String base = server.baseUrl();
-			System.setProperty("filmmessager.api", base + "/api/");
-			System.setProperty("filmmessager.site", base + "/");
-			System.setProperty("filmmessager.voip.url", base);
-			System.setProperty("filmmessager.voip.host", "127.0.0.1");
-			System.setProperty("filmmessager.voip.port", "" + server.port());
 		}
+		// set on every call: a test in another graphics mode runs in its own sandbox, with its own server
+		String base = server.baseUrl();
+		System.setProperty("filmmessager.api", base + "/api/");
+		System.setProperty("filmmessager.site", base + "/");
+		System.setProperty("filmmessager.voip.url", base);
+		System.setProperty("filmmessager.voip.host", "127.0.0.1");
+		System.setProperty("filmmessager.voip.port", "" + server.port());
 		return server;
 	}
 

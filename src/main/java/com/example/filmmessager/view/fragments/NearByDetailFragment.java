@@ -630,8 +630,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 							public void run() {
 								try {									
 									SharedWebapi apis = new SharedWebapi();
-									mTrendData.addAll(apis.getShared(pageIndex, mTargetId));
-									mRefreshHandler.sendEmptyMessage(1);
+									mRefreshHandler.obtainMessage(1, apis.getShared(pageIndex, mTargetId)).sendToTarget();
 								} catch (Exception e) {
 									showErrorHandler.sendEmptyMessage(0);
 								}
@@ -661,10 +660,12 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 				if (CommonMethod.IsDialogShowing()) {
 					CommonMethod.CloseDialog();
 				}
-				// what 0 only ends the pull indicator. what 1 also redraws the list and points the
-				// title arrow down.
+				// what 0 only ends the pull indicator. what 1 also adds the page it carries (a pull
+				// for more), redraws the list and points the title arrow down.
 				mListView.onRefreshComplete();
 				if (msg.what == 1) {
+					if (msg.obj != null)
+						mTrendData.addAll((List<ModelShared>) msg.obj);
 					mTrendAdapter.notifyDataSetChanged();
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.icon_arrow_down);

@@ -122,7 +122,10 @@ public class NearByDetailFragmentTest {
 		assertEquals(16, l.getCount()); // the header row and a full page of 15 posts, newest first
 		assertEquals("post16", text(l.getAdapter().getView(1, null, l), R.id.trendContent));
 
+		int shown = l.getAdapter().getCount();
 		pullPastEnd(l);
+		Thread.sleep(1500); // the fetched page joins the list's data on the main thread only, as the list is told
+		assertEquals(shown, l.getAdapter().getCount());
 		TestServer.waitFor(() -> l.getCount() == 17);
 		assertEquals("post1", text(l.getAdapter().getView(16, null, l), R.id.trendContent));
 	}
