@@ -44,8 +44,7 @@ public class FilmFragmentTest {
 	}
 
 	/** Drags the list up from its last row, as a finger pulling past the end. */
-	static void pullPastEnd(MainActivity a) throws Exception {
-		ListView l = list(a);
+	static void pullPastEnd(ListView l) throws Exception {
 		l.setSelection(l.getCount() - 1);
 		TestServer.waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
 		long t = SystemClock.uptimeMillis();
@@ -68,7 +67,7 @@ public class FilmFragmentTest {
 		assertEquals("8", ((TextView) l.getChildAt(0).findViewById(R.id.markNumeric)).getText().toString());
 		assertEquals(".6", ((TextView) l.getChildAt(0).findViewById(R.id.markdecimal)).getText().toString());
 
-		pullPastEnd(a);
+		pullPastEnd(list(a));
 		TestServer.waitFor(() -> l.getCount() == 12);
 		assertEquals("沙漠玫瑰", title(l, 11));
 
@@ -85,10 +84,10 @@ public class FilmFragmentTest {
 		ListView l = list(a);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.sharedListView);
 		TestServer.waitFor(() -> l.getCount() == 10);
-		pullPastEnd(a);
+		pullPastEnd(list(a));
 		TestServer.waitFor(() -> l.getCount() == 12 && !ptr.isFooterShown());
 		// 12 is not a full page: nothing more to load, the pull ends
-		pullPastEnd(a);
+		pullPastEnd(list(a));
 		assertTrue(ptr.isFooterShown());
 		TestServer.waitFor(() -> !ptr.isFooterShown());
 		assertEquals(12, l.getCount());

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -58,17 +56,6 @@ public class NearByDetailFragmentTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Drags the list up from its last row, as a finger pulling past the end. */
-	static void pullPastEnd(ListView l) throws Exception {
-		l.setSelection(l.getCount() - 1);
-		TestServer.waitFor(() -> l.getLastVisiblePosition() == l.getCount() - 1);
-		long t = SystemClock.uptimeMillis();
-		int x = 4, y = l.getHeight() - 4;
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 150, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** The member publishes posts "post1" to "postN" (FeelingsEditFragment's call). */
@@ -123,7 +110,7 @@ public class NearByDetailFragmentTest {
 		assertEquals("post16", text(l.getAdapter().getView(1, null, l), R.id.trendContent));
 
 		int shown = l.getAdapter().getCount();
-		pullPastEnd(l);
+		FilmFragmentTest.pullPastEnd(l);
 		Thread.sleep(1500); // the fetched page joins the list's data on the main thread only, as the list is told
 		assertEquals(shown, l.getAdapter().getCount());
 		TestServer.waitFor(() -> l.getCount() == 17);
@@ -160,7 +147,7 @@ public class NearByDetailFragmentTest {
 		assertEquals(View.GONE, head.findViewById(R.id.btn_friend).getVisibility());
 		assertEquals(3, l.getCount());
 
-		pullPastEnd(l);
+		FilmFragmentTest.pullPastEnd(l);
 		assertTrue(ptr.isFooterShown());
 		TestServer.waitFor(() -> !ptr.isFooterShown());
 		assertEquals(3, l.getCount());
