@@ -44,7 +44,7 @@ public class MemberNearWebapi extends WebapiBase {
 		map3.put("key", "NearIsShowInfo");
 		map3.put("value", nearIsShow);
 		mModelMemberPosition = getWebList1(ModelMemberPosition.class, Section,
-				map1, map2);
+				map1, map2, map3);
 		return mModelMemberPosition;
 	}
 

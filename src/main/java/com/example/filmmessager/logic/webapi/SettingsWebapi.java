@@ -43,7 +43,7 @@ public class SettingsWebapi extends WebapiBase {
         p1.put("value", super.makeSignature());
 
         boolean b = super.AddModel(tClass, dataBase, m, p1);
-        return true;
+        return b;
     }
 
     public List<ModelVersion> getVersions() {

@@ -100,7 +100,7 @@ public class SharedWebapi extends WebapiBase {
         p3.put("value", mModelShared.getTitle());
         Map<String, Object> p4 = new HashMap<>();
         p4.put("key", "Content");
-        p4.put("value", mModelShared.getTitle());
+        p4.put("value", mModelShared.getContent());
         return super.AddModelwithImage("FilmFeelings", localpath, p1, p2, p3, p4);
     }
 

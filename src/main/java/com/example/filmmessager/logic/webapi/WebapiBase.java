@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,8 +82,8 @@ public class WebapiBase {
 		String json = Get(url);
 		ModelCommon<T> mm = new ModelCommon<T>();
 		Gson gson = getGson(false);
-		mm = gson.fromJson(json, new TypeToken<ModelCommon<T>>() {
-		}.getType());
+		mm = gson.fromJson(json, TypeToken.getParameterized(ModelCommon.class,
+				objectClass).getType());
 		return mm.getListValues();
 	}
 
@@ -149,7 +150,7 @@ public class WebapiBase {
 		if (!json.equals(String.valueOf(false))) {
 			Gson gson = getGson(false);
 			String string = gson.fromJson(json, String.class);
-			back = Integer.parseInt(string);
+			back = Boolean.parseBoolean(string) ? 1 : 0;
 		}
 		return back;
 	}
@@ -164,6 +165,11 @@ public class WebapiBase {
 		for (Map<String, Object> mMap : param) {
 			String s = mMap.get(PARAMS_VALUE) == null ? "" : mMap.get(
 					PARAMS_VALUE).toString();
+			// 参数值编码, & = # 中文等原样到达服务器
+			try {
+				s = URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+			}
 			buf.append(mMap.get(PARAMS_KEY) + "=" + s + "&");
 		}
 		// 去掉最后一个符号
@@ -181,9 +187,8 @@ public class WebapiBase {
 		ModelCommon<T> mT = null;
 		try {
 			Gson gson = getGson(false);
-			mT = gson.fromJson(JsonStr,
-					new TypeToken<ModelCommon<T>>() {
-					}.getType());
+			mT = gson.fromJson(JsonStr, TypeToken.getParameterized(
+					ModelCommon.class, objectClass).getType());
 		} catch (Exception e) {
 		}
 		return mT;
@@ -327,7 +332,7 @@ public class WebapiBase {
 				String StringResult = StringHelper.ConvertStreamToString(is);
 				is.close();
 				ModelCommon<?> mm = getModelFromJson(StringResult,
-						ModelCommon.class);
+						Object.class);
 				if (mm.getResult() == 1) {
 					b = true;
 				} else {

@@ -159,10 +159,13 @@ public class TagsEditFragment extends Fragment implements View.OnClickListener {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    // Runs on the worker thread. Success goes through mHandler and
-                                    // any exception through showErrorHandler.
-                                    apis.commonAddMethod(ms, ModelTag.class, "FilmTags");
-                                    mHandler.sendEmptyMessage(0);
+                                    // Runs on the worker thread. Success goes through mHandler, and
+                                    // a refused add or any exception through showErrorHandler.
+                                    if (apis.commonAddMethod(ms, ModelTag.class, "FilmTags")) {
+                                        mHandler.sendEmptyMessage(0);
+                                    } else {
+                                        showErrorHandler.sendEmptyMessage(0);
+                                    }
                                 } catch (Exception e) {
                                     showErrorHandler.sendEmptyMessage(0);
                                 }

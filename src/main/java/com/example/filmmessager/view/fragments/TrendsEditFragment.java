@@ -157,8 +157,11 @@ public class TrendsEditFragment extends Fragment implements android.view.View.On
                                 try {
                                     // Runs off the main thread. The outcome is reported through
                                     // mHandler or showErrorHandler.
-                                    apis.commonAddMethod(ms, ModelSignature.class, "FilmSignatures");
-                                    mHandler.sendEmptyMessage(0);
+                                    if (apis.commonAddMethod(ms, ModelSignature.class, "FilmSignatures")) {
+                                        mHandler.sendEmptyMessage(0);
+                                    } else {
+                                        showErrorHandler.sendEmptyMessage(0);
+                                    }
                                 } catch (Exception e) {
                                     showErrorHandler.sendEmptyMessage(0);
                                 }

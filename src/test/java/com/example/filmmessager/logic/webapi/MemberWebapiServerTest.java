@@ -1,10 +1,20 @@
 package com.example.filmmessager.logic.webapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.example.filmmessager.logic.model.ModelMember;
+import com.example.filmmessager.logic.model.ModelShared;
+import com.example.filmmessager.view.models.FilmModel;
+import com.example.filmmessager.view.models.ModelSignature;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,7 +22,8 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-// Login and register through MemberWebapi against the stand-in backend (contract: paths, params, sign, envelope).
+// Login and register through MemberWebapi, and WebapiBase's reads, posts and deletes, against the stand-in backend
+// (contract: paths, params, sign, envelope).
 public class MemberWebapiServerTest {
 	private static StubServer server;
 
@@ -52,5 +63,50 @@ public class MemberWebapiServerTest {
 		assertEquals(0, api.register("13900000002", code.equals("000000") ? "000001" : "000000").getId());
 		assertNotEquals(0, api.register("13900000002", code).getId());
 		assertEquals(0, api.register("13900000002", api.sendCode("13900000002").getCode()).getId());
+	}
+
+	private static Map<String, Object> param(String key, Object value) {
+		Map<String, Object> p = new HashMap<>();
+		p.put(WebapiBase.PARAMS_KEY, key);
+		p.put(WebapiBase.PARAMS_VALUE, value);
+		return p;
+	}
+
+	@Test
+	public void listsAndModelsAreReadAsTheClassAsked() {
+		WebapiBase api = new WebapiBase();
+		Map<String, Object> sign = param("sign", api.makeSignature());
+		FilmModel first = api.getWebList(FilmModel.class, "Film", sign).get(0);
+		FilmModel one = api.getWebModel(FilmModel.class, "Film", param("Id", first.getId()), sign);
+		assertEquals(first.getTitle(), one.getTitle());
+	}
+
+	// A post's title and content reach the server as typed, whatever they hold; its author deletes it.
+	@Test
+	public void postKeepsItsTextAndIsDeletedByItsAuthor() throws Exception {
+		MemberWebapi members = new MemberWebapi();
+		ModelMember m = members.register("13900000003", members.sendCode("13900000003").getCode());
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		ModelShared post = new ModelShared();
+		post.setUserId(m.getId());
+		post.setTitle("A&B=1 #1");
+		post.setContent("正文 c+d 100%");
+		SharedWebapi api = new SharedWebapi();
+		assertTrue(api.AddModelwithImage(post, Collections.singletonList(photo.getPath())));
+		ModelShared stored = api.getShared(1, m.getId()).get(0);
+		assertEquals("A&B=1 #1", stored.getTitle());
+		assertEquals("正文 c+d 100%", stored.getContent());
+
+		WebapiBase.userid = String.valueOf(m.getId()); // as MyApplication.setLoginInfo
+		assertEquals(1, api.DeletePhysical(ModelShared.class, "FilmFeelings", param("id", stored.getId()),
+				param("sign", api.makeSignature())));
+	}
+
+	@Test
+	public void aRefusedSignatureIsReportedAsFailed() {
+		ModelSignature s = new ModelSignature();
+		s.setTitle("hello");
+		assertFalse(new SettingsWebapi().commonAddMethod(s, ModelSignature.class, "FilmSignatures")); // no such member
 	}
 }
