@@ -18,6 +18,8 @@ import java.util.Locale;
  * Data access for the "collect" table. Each method opens and closes its own database.
  */
 public class CollectDao {
+	// collectDate 存为可按时间排序的文本
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private MyDBOpenHelper dbOpenHelper;
 
 	public CollectDao(Context context) {
@@ -25,8 +27,8 @@ public class CollectDao {
 	}
 
 	/**
-	 * collectId is not supplied here. collectDate must be text that find can parse with its "EEE
-	 * MMM dd hh:mm:ss Z yyyy" pattern, or find throws ParseException.
+	 * collectId is not supplied here. collectDate is stored as DATE_FORMAT text, which sorts by
+	 * time.
 	 */
 	public void Add(ModelCollect mModelCollect) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
@@ -37,7 +39,8 @@ public class CollectDao {
 					new Object[] { mModelCollect.getUserId(),
 							mModelCollect.getCollectHostIcon(),
 							mModelCollect.getCollectHostNickName(),
-							mModelCollect.getCollectDate(),
+							new SimpleDateFormat(DATE_FORMAT, Locale.US)
+									.format(mModelCollect.getCollectDate()),
 							mModelCollect.getCollectType(),
 							mModelCollect.getCollectContent(),
 							mModelCollect.getCollectTag() });
@@ -81,10 +84,8 @@ public class CollectDao {
 				String collectContent = cursor.getString(collectContentindex);
 				String collectTag = cursor.getString(dcollectTagindex);
 
-				// Locale.US makes the English day and month names parse whatever the device locale
-				// is.
-				SimpleDateFormat sdf1 = new SimpleDateFormat(
-						"EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
+				// Locale.US keeps the digits ASCII whatever the device locale is.
+				SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 				Date d = sdf1.parse(collectDate);
 				// Formatting to yyyy-MM-dd and parsing back keeps only the calendar day. The time
 				// becomes midnight in the default time zone.

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Unlike the other data-access classes, this one keeps a db field opened in the constructor.
- * saveMsg and getAll1 reassign the field and close it. getMsgList and close use the field as it
- * is.
+ * saveMsg and getAll1 reassign the field and close it. getMsgList reassigns it and leaves it
+ * open for close.
  */
 public class MessageDao {
 
@@ -49,6 +49,7 @@ public class MessageDao {
 	 */
 	public List<ModelChatMsg> getMsgList(int hostid, int recieveid) {
 		List<ModelChatMsg> list = new ArrayList<ModelChatMsg>();
+		db = dbOpenHelper.getReadableDatabase();
 
 		Cursor c1 = db.rawQuery("select * from " + "chatRecord"
 				+ " where hostid=? and recieveid=? ",

@@ -9,6 +9,7 @@ import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.common.DateHelper;
 import com.example.filmmessager.logic.model.ModelAnnouncement;
 import com.example.filmmessager.logic.model.ModelChatMsg;
+import com.example.filmmessager.logic.model.ModelCollect;
 import com.example.filmmessager.logic.model.ModelContacts;
 import com.example.filmmessager.view.models.TicketModel;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 // The local store behind chat history, the recent-contacts list and its unread counts, system notices and gift tickets.
@@ -46,6 +48,25 @@ public class DataLayerDaoTest {
 		assertEquals("http://h/9.png", r.getImgurlfriends());
 		assertEquals(m.getTime(), r.getTime());
 		assertEquals(0, new MessageDao(ctx).getMsgList(9, 7).size());
+
+		MessageDao dao = new MessageDao(ctx); // one instance reads after it saves
+		dao.saveMsg(m);
+		assertEquals(2, dao.getMsgList(7, 9).size());
+	}
+
+	@Test
+	public void collectedItemsListNewestFirst() throws Exception {
+		CollectDao dao = new CollectDao(ctx);
+		for (String day : new String[] {"2026-01-07", "2026-01-12"}) { // a Wednesday, then a Monday
+			ModelCollect c = new ModelCollect();
+			c.setUserId(7);
+			c.setCollectContent(day);
+			c.setCollectDate(new SimpleDateFormat("yyyy-MM-dd").parse(day));
+			dao.Add(c);
+		}
+		List<ModelCollect> l = dao.find("7", 1);
+		assertEquals("2026-01-12", l.get(0).getCollectContent());
+		assertEquals("2026-01-07", l.get(1).getCollectContent());
 	}
 
 	// As RecieveManager does for each new notice: read the old count, drop the type-3 row, add it again with count+1.
