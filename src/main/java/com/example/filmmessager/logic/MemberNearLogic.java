@@ -115,6 +115,9 @@ public class MemberNearLogic {
 
 	private class MyAsyncTask extends AsyncTask<Object, Object, Object> {
 
+		// 任务创建时的请求类型; 之后的请求改写外部字段, 不影响本任务
+		private final String messageTag = MemberNearLogic.this.messageTag;
+
 		MemberNearWebapi mWebapi = new MemberNearWebapi();
 		
 		private int gender;

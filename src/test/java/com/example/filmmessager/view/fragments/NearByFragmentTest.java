@@ -9,14 +9,18 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.filmmessager.R;
 import com.example.filmmessager.TestServer;
+import com.baidu.mapapi.model.LatLng;
 import com.example.filmmessager.common.CommonMethod;
+import com.example.filmmessager.logic.MemberNearLogic;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.logic.model.ModelMemberPosition;
 import com.example.filmmessager.logic.webapi.MemberNearWebapi;
@@ -149,5 +153,23 @@ public class NearByFragmentTest {
 
 		tabs.getChildAt(1).performClick();
 		TestServer.waitFor(() -> ("45.603," + LNG).equals(sent(me)));
+	}
+
+	// A position sent while the near members load leaves that load its own request and its answer.
+	@Test
+	public void aPositionSentDuringTheLoadLeavesItsList() throws Exception {
+		ModelMember me = TestServer.loginNewMember("13923000061");
+		MainActivity[] a = new MainActivity[1];
+		nearbyTab(a, 45.7, 0);
+		Object[] got = new Object[1];
+		MemberNearLogic logic = new MemberNearLogic(a[0]);
+		logic.GetNearPersons(me.getId(), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = msg.obj;
+			}
+		}, new LatLng(45.7, LNG), 2, 1);
+		logic.SendLocation(me.getId(), "45.7," + LNG);
+		TestServer.waitFor(() -> got[0] instanceof List);
 	}
 }
