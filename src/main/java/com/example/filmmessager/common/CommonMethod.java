@@ -361,7 +361,7 @@ public class CommonMethod {
 			public boolean setViewValue(android.view.View view, Object data,
 					java.lang.String textRepresentation) {
 				if ((view instanceof ImageView) && (data != null)) {
-					if (textRepresentation.equals("item_iconimage")) {
+					if (view.getId() == R.id.item_iconimage) {
 						BitmapFactory.Options ops = new BitmapFactory.Options();
 						ops.inJustDecodeBounds = true;
 						Bitmap bm = BitmapFactory.decodeFile((String) data,
@@ -369,13 +369,14 @@ public class CommonMethod {
 						int maxWidth = 68;
 						int maxHeight = 68;
 						if (ops.outWidth / maxWidth > ops.outHeight / maxHeight)
-							ops.inSampleSize = ops.outHeight / maxHeight;
+							ops.inSampleSize = ops.outWidth / maxWidth;
 						else
 							ops.inSampleSize = ops.outHeight / maxHeight;
 
 						ops.inJustDecodeBounds = false;
 						bm = BitmapFactory.decodeFile((String) data, ops);
 						((ImageView) view).setImageBitmap(bm);
+						return true;
 					}
 				}
 				return false;

@@ -18,7 +18,7 @@ public class ConstValues {
 	public static final String SERVELET_URL = "http://203.0.113.10:9080/";
 	public static final String PREF_FILE_NAME = "pref_file_name";
 	public static final String BIGHOM = "filmmessager";
-	public static final String MQTT_HOST = "tcp://192.168.1.147@1883";
+	public static final String MQTT_HOST = "tcp://192.168.1.147:1883";
 	public static final String WebApi = SERVELET_URL + "api/";
 	public static final String WEBSITE = "http://www.baidu.com";
 	public static final int FEIENDS_MAX = 500; // The maximum number of good

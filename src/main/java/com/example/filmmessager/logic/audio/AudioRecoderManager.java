@@ -36,6 +36,9 @@ public class AudioRecoderManager {
 	}
 
 	public static void destroy() {
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
 		audioRecoderManager = null;
 		mediaRecorder = null;
 	}

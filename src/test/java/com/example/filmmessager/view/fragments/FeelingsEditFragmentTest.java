@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.filmmessager.R;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // J13: a post with text and photos is stored on the server and shows in the circle.
@@ -132,5 +135,21 @@ public class FeelingsEditFragmentTest {
 		assertEquals(3, urls.length);
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(Files.readAllBytes(kept[i].toPath()), get(urls[i]));
+	}
+
+	// The picked photos' dialog shows each one scaled down to its 68 px cell.
+	@Test
+	public void thePickedPhotosShowScaledDown() throws Exception {
+		TestServer.loginNewMember("13924000023");
+		MainActivity main = openEditor();
+		File f = pick(main, Activity.RESULT_OK, 0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) { // a camera-sized picture
+			Bitmap.createBitmap(680, 680, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.mMenuGrid);
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_iconimage);
+		int width = ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth();
+		CommonMethod.CloseDialog(); // the photos' dialog is the app's static one: closed in this test's window
+		assertEquals(68, width);
 	}
 }
