@@ -158,9 +158,9 @@ public class NearByFragmentTest {
 	// A position sent while the near members load leaves that load its own request and its answer.
 	@Test
 	public void aPositionSentDuringTheLoadLeavesItsList() throws Exception {
-		ModelMember me = TestServer.loginNewMember("13923000061");
+		ModelMember me = TestServer.loginNewMember("13923000071");
 		MainActivity[] a = new MainActivity[1];
-		nearbyTab(a, 45.7, 0);
+		nearbyTab(a, 45.8, 0);
 		Object[] got = new Object[1];
 		MemberNearLogic logic = new MemberNearLogic(a[0]);
 		logic.GetNearPersons(me.getId(), new Handler(Looper.getMainLooper()) {
@@ -168,8 +168,8 @@ public class NearByFragmentTest {
 			public void handleMessage(Message msg) {
 				got[0] = msg.obj;
 			}
-		}, new LatLng(45.7, LNG), 2, 1);
-		logic.SendLocation(me.getId(), "45.7," + LNG);
+		}, new LatLng(45.8, LNG), 2, 1);
+		logic.SendLocation(me.getId(), "45.8," + LNG);
 		TestServer.waitFor(() -> got[0] instanceof List);
 	}
 }
