@@ -115,10 +115,8 @@ class Api {
             String tel = q.q("tel").trim();
             if (!tel.matches("\\+?\\d{5,20}")) return fail("not a phone number");
             String code = String.format("%06d", RND.nextInt(1000000));
-            codes.put(tel, code);
-            JsonObject r = new JsonObject();
-            r.addProperty("Code", code);
-            return ok1(r);
+            codes.put(tel, code); // sent by SMS: register and the password reset check it, the answer does not carry it
+            return ok1(new JsonObject());
         }
         if (q.has("FilmFeelingPageindex")) return detail(q);
         if (q.has("Id")) {
@@ -127,6 +125,8 @@ class Api {
         }
         return none(q);
     }
+
+    synchronized String smsCode(String tel) { return codes.get(tel); }
 
     private Resp register(Req q) {
         String tel = q.q("tel").trim(), name = q.has("UserName") ? q.q("UserName") : tel, pwd = q.q("UserPwd");

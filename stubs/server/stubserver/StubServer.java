@@ -78,6 +78,9 @@ public class StubServer {
     /** http://127.0.0.1:port (no trailing slash). */
     public String baseUrl() { return base; }
 
+    /** The code last "sent by SMS" to this phone (the answer to the app does not carry it). */
+    public String smsCode(String tel) { return api.smsCode(tel); }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

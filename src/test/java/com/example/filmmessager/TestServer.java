@@ -36,7 +36,8 @@ public final class TestServer {
 	public static ModelMember loginNewMember(String phone) throws Exception {
 		start();
 		MemberWebapi api = new MemberWebapi();
-		api.register(phone, api.sendCode(phone).getCode());
+		api.sendCode(phone);
+		api.register(phone, server.smsCode(phone), "123456");
 		ModelMember m = new MemberWebapi().login(phone, "123456");
 		((MyApplication) RuntimeEnvironment.getApplication()).setLoginInfo(m);
 		return m;

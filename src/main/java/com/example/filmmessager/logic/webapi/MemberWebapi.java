@@ -58,7 +58,7 @@ public class MemberWebapi extends WebapiBase {
         return mT;
     }
 
-    public ModelMember register(String phoneNo, String code) {
+    public ModelMember register(String phoneNo, String code, String pwd) {
         Map<String, Object> param1 = new HashMap<>();
         param1.put("key", "tel");
         param1.put("value", phoneNo);
@@ -77,7 +77,7 @@ public class MemberWebapi extends WebapiBase {
 
         Map<String, Object> param5 = new HashMap<>();
         param5.put("key", "Userpwd");
-        param5.put("value", StringHelper.GetMd5String("123456").toUpperCase());
+        param5.put("value", StringHelper.GetMd5String(pwd).toUpperCase());
 
         String url = getUrl("filmuser", param1, param2, param3, param4, param5);
         ModelMember ms = new ModelMember();

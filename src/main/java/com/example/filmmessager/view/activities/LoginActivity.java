@@ -103,9 +103,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if (mm != null) {
 								if(mm.getId()!=0){
 									mHandler.sendEmptyMessage(0);
+								}else{
+									showErrorHandler.sendEmptyMessage(0);
 								}
+							}else{
+								showErrorHandler.sendEmptyMessage(0);
 							}
-						} catch (NullPointerException e) {
+						} catch (Exception e) {
 							showErrorHandler.sendEmptyMessage(0);
 						}
 					}
@@ -243,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						if(TextUtils.isEmpty(currentSmscode)||!(et3.getText().toString()).equals(currentSmscode)){
+						if(!TextUtils.isEmpty(currentSmscode)&&!(et3.getText().toString()).equals(currentSmscode)){
 							/** 显示验证失败的自定义对话框Dialog */
 							CommonMethod.CloseDialog(); // this dialog still counts as showing while its button runs
 							CommonMethod.ShowMyDialog(LoginActivity.this, ConstValues.DialogType.confirm, new DialogInterface.OnClickListener(){
@@ -266,6 +270,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										boolean result = apis.revisePassword(et1.getText().toString(), et3.getText().toString(), et2.getText().toString());
 										if(result){
 											mResultHandler.sendEmptyMessage(0);
+										}else{
+											showErrorHandler.sendEmptyMessage(0);
 										}
 									} catch (Exception e) {
 										showErrorHandler.sendEmptyMessage(0);

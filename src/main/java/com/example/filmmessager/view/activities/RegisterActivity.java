@@ -23,6 +23,7 @@ import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.logic.model.ModelRegister;
 import com.example.filmmessager.logic.webapi.MemberWebapi;
 
+import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -230,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										}
 									}, "请输入6位数字验证码");
 						}else{
-							if(TextUtils.isEmpty(currentSmsCode)||!code.equals(currentSmsCode)){
+							if(!TextUtils.isEmpty(currentSmsCode)&&!code.equals(currentSmsCode)){
 								CommonMethod.ShowMyDialog(RegisterActivity.this,
 										ConstValues.DialogType.confirm,
 										new DialogInterface.OnClickListener() {
@@ -254,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									public void run() {
 										Looper.prepare();
 										try {
-											mm = webapis.register(phoneNo, code);
+											mm = webapis.register(phoneNo, code, String.valueOf(100000 + new SecureRandom().nextInt(900000)));
 											if(mm.getId()!=0){
 												resultHandler.sendEmptyMessage(0);
 											}else{

@@ -26,6 +26,7 @@ import com.example.filmmessager.logic.model.ModelRegister;
 import com.example.filmmessager.logic.webapi.MemberWebapi;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -80,6 +81,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         };
     }
 	ModelMember mm;
+	//注册时随机生成、告知用户的密码
+	private String newPwd;
 	MemberWebapi webapis = new MemberWebapi();
 	private Handler resultHandler = new Handler()
 	{
@@ -103,7 +106,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 					public void onClick(DialogInterface arg0, int arg1) 
 					{
 						CommonMethod.SetSharepreferenceValue(RegisterActivity2.this,ConstValues.SharepreferenceKey.loginid,mm.getUserName());
-						CommonMethod.SetSharepreferenceValue(RegisterActivity2.this,ConstValues.SharepreferenceKey.loginpwd,"123456");
+						CommonMethod.SetSharepreferenceValue(RegisterActivity2.this,ConstValues.SharepreferenceKey.loginpwd,newPwd);
 						
 						if (CommonMethod.IsDialogShowing())
 							CommonMethod.CloseDialog();
@@ -122,7 +125,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 						startActivity(intent);
 						finish();
 					}
-				}, "注册成功，请保存您的用户信息（用户名：您的手机号码，密码：123456）");
+				}, "注册成功，请保存您的用户信息（用户名：您的手机号码，密码：" + newPwd + "）");
 			}
 			catch (Exception e) 
 			{
@@ -259,7 +262,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 						}
 					}, "请输入6位数字验证码");
 				}
-				else if(TextUtils.isEmpty(currentSmsCode)||!code.equals(currentSmsCode))
+				else if(!TextUtils.isEmpty(currentSmsCode)&&!code.equals(currentSmsCode))
 				{
 					CommonMethod.ShowMyDialog(this, ConstValues.DialogType.confirm,
 							new android.content.DialogInterface.OnClickListener() //设置消息框确定按钮的接收
@@ -276,6 +279,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 				}
 				else
 				{
+					newPwd = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 					new Thread(new Runnable() {
 						
 						@Override
@@ -284,7 +288,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 							Looper.prepare();
 							try 
 							{
-								mm = webapis.register(phoneNo,code);
+								mm = webapis.register(phoneNo,code,newPwd);
 								if(mm.getId()!=0)
 								{
 									resultHandler.sendEmptyMessage(0);

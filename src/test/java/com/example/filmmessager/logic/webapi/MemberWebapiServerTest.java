@@ -2,6 +2,7 @@ package com.example.filmmessager.logic.webapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.example.filmmessager.logic.model.ModelMember;
@@ -30,11 +31,11 @@ public class MemberWebapiServerTest {
 	@Test
 	public void loginChecksThePasswordOfTheRegisteredPhone() {
 		MemberWebapi api = new MemberWebapi();
-		String code = api.sendCode("13900000001").getCode();
-		ModelMember registered = api.register("13900000001", code);
+		api.sendCode("13900000001");
+		ModelMember registered = api.register("13900000001", server.smsCode("13900000001"), "123456");
 		assertNotEquals(0, registered.getId());
 
-		// register sets the password 123456; login hashes the typed one
+		// register and login both send the hash of the typed password
 		ModelMember mm = new MemberWebapi().login("13900000001", "123456");
 		assertEquals(registered.getId(), mm.getId());
 		assertEquals("E10ADC3949BA59ABBE56E057F20F883E", mm.getUserPwd());
@@ -48,9 +49,11 @@ public class MemberWebapiServerTest {
 	@Test
 	public void registerRefusesAWrongCodeAndATakenPhone() {
 		MemberWebapi api = new MemberWebapi();
-		String code = api.sendCode("13900000002").getCode();
-		assertEquals(0, api.register("13900000002", code.equals("000000") ? "000001" : "000000").getId());
-		assertNotEquals(0, api.register("13900000002", code).getId());
-		assertEquals(0, api.register("13900000002", api.sendCode("13900000002").getCode()).getId());
+		assertNull(api.sendCode("13900000002").getCode()); // the code goes by SMS only
+		String code = server.smsCode("13900000002");
+		assertEquals(0, api.register("13900000002", code.equals("000000") ? "000001" : "000000", "123456").getId());
+		assertNotEquals(0, api.register("13900000002", code, "123456").getId());
+		api.sendCode("13900000002");
+		assertEquals(0, api.register("13900000002", server.smsCode("13900000002"), "123456").getId());
 	}
 }

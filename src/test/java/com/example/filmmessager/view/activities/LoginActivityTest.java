@@ -41,9 +41,14 @@ public class LoginActivityTest {
 		CommonMethod.SetSharepreferenceValue(RuntimeEnvironment.getApplication(), ConstValues.SharepreferenceKey.loginid, "");
 	}
 
-	private static void register(String phone) {
+	private static void register(String phone) throws Exception {
 		MemberWebapi api = new MemberWebapi();
-		api.register(phone, api.sendCode(phone).getCode());
+		api.sendCode(phone);
+		api.register(phone, code(phone), "123456");
+	}
+
+	private static String code(String phone) throws Exception {
+		return TestServer.start().smsCode(phone); // sent by SMS, not in the app's answer
 	}
 
 	private static LoginActivity logIn(String phone, String pwd) {
@@ -98,7 +103,7 @@ public class LoginActivityTest {
 		register("13921000031");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AlertDialog d = forgot(a, "13921000031");
-		((EditText) d.findViewById(R.id.mcode)).setText((String) ReflectionHelpers.getField(a, "currentSmscode"));
+		((EditText) d.findViewById(R.id.mcode)).setText(code("13921000031"));
 		((EditText) d.findViewById(R.id.mPwd)).setText("654321");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -116,15 +121,19 @@ public class LoginActivityTest {
 		TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// a name the address cannot carry: the wait dialog closes too
+		final LoginActivity b = logIn("1392100004|", "123456");
+		TestServer.waitFor(() -> !CommonMethod.IsDialogShowing());
+		assertFalse(b.isFinishing());
 
 		AlertDialog d = forgot(a, "13921000041");
-		String code = (String) ReflectionHelpers.getField(a, "currentSmscode");
+		assertNull(ReflectionHelpers.getField(a, "currentSmscode")); // the server keeps the code
+		String code = code("13921000041");
 		((EditText) d.findViewById(R.id.mcode)).setText(code.equals("000000") ? "000001" : "000000");
 		((EditText) d.findViewById(R.id.mPwd)).setText("654321");
+		ShadowToast.reset();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("验证码输入错误，请重试",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(refused("13921000041", "654321"));
 		assertFalse(refused("13921000041", "123456"));
 	}

@@ -1,6 +1,7 @@
 package com.example.filmmessager.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J2: RegisterActivity (phone) -> RegisterActivity2 (SMS code) -> account with password 123456 -> MainActivity.
+// J2: RegisterActivity (phone) -> RegisterActivity2 (SMS code) -> account with the password shown -> MainActivity.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -59,20 +60,22 @@ public class RegisterActivityTest {
 		TestServer.waitFor(() -> a.isFinishing());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(RegisterActivity2.class.getName(), next.getComponent().getClassName());
-		String code = next.getStringExtra("smsCode");
-		assertTrue(code, code.matches("\\d{6}"));
+		assertNull(next.getStringExtra("smsCode")); // the code goes by SMS only
+		String code = TestServer.start().smsCode("13921000011");
 
 		final RegisterActivity2 b = Robolectric.buildActivity(RegisterActivity2.class, next).setup().get();
 		assertEquals("+86 13921000011", ((TextView) b.findViewById(R.id.mTextMobile)).getText().toString());
 		submit(b, code);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt().startsWith("注册成功"));
+		String pwd = prompt().replaceAll(".*密码：(\\d{6})）$", "$1");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> b.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13921000011", ((MyApplication) b.getApplication()).GetUserInfo().getUserName());
-		assertEquals("123456", CommonMethod.GetSharepreferenceValue(b, ConstValues.SharepreferenceKey.loginpwd));
-		// on the server: the account exists with password 123456
-		assertTrue(new MemberWebapi().login("13921000011", "123456").getId() != 0);
+		assertEquals(pwd, CommonMethod.GetSharepreferenceValue(b, ConstValues.SharepreferenceKey.loginpwd));
+		assertNotEquals("123456", pwd); // not one password for every account (1 in 900000 it is drawn)
+		// on the server: the account exists with the password shown
+		assertTrue(new MemberWebapi().login("13921000011", pwd).getId() != 0);
 	}
 
 	@Test
@@ -84,15 +87,15 @@ public class RegisterActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		CommonMethod.CloseDialog();
 
-		String code = new MemberWebapi().sendCode("13921000012").getCode();
-		RegisterActivity2 b = codeScreen("13921000012", code);
+		new MemberWebapi().sendCode("13921000012");
+		String code = TestServer.start().smsCode("13921000012");
+		RegisterActivity2 b = codeScreen("13921000012", null);
 		submit(b, code.substring(1));
 		assertEquals("请输入6位数字验证码", prompt());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		submit(b, code.equals("000000") ? "000001" : "000000");
-		assertEquals("验证码输入错误，请重试", prompt());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		submit(b, code.equals("000000") ? "000001" : "000000"); // the server checks the code
+		TestServer.waitFor(() -> "注册失败，请检查该用户是否已经注册，并核对验证码".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(b).getNextStartedActivity());
 		try {
 			new MemberWebapi().login("13921000012", "123456");
@@ -103,9 +106,11 @@ public class RegisterActivityTest {
 
 		// a phone already registered: the server refuses, the screen says so
 		TestServer.loginNewMember("13921000013");
-		String again = new MemberWebapi().sendCode("13921000013").getCode();
+		new MemberWebapi().sendCode("13921000013");
+		String again = TestServer.start().smsCode("13921000013");
 		CommonMethod.CloseDialog();
-		submit(codeScreen("13921000013", again), again);
+		ShadowToast.reset();
+		submit(codeScreen("13921000013", null), again);
 		TestServer.waitFor(() -> "注册失败，请检查该用户是否已经注册，并核对验证码".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 // J8: tab 附近 sends the device's GPS fix (FilmLocation) and lists the members within 1000 m, in the order the user's settings say.
 @RunWith(RobolectricTestRunner.class)
 public class NearByFragmentTest {
@@ -42,9 +44,10 @@ public class NearByFragmentTest {
 
 	/** Registers a member whose phone has sent the position lat,LNG (0.0009 degrees of latitude = 100 m). */
 	static ModelMember placed(String phone, double lat) throws Exception {
-		TestServer.start();
+		StubServer server = TestServer.start();
 		MemberWebapi api = new MemberWebapi();
-		ModelMember m = api.register(phone, api.sendCode(phone).getCode());
+		api.sendCode(phone);
+		ModelMember m = api.register(phone, server.smsCode(phone), "123456");
 		ModelMemberPosition p = new ModelMemberPosition();
 		p.setUserIds(m.getId());
 		p.setLocation(lat + "," + LNG);
