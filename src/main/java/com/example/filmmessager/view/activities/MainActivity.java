@@ -428,8 +428,11 @@ public class MainActivity extends BaseActivity {
 			{
 				modelAnnouncement.setSendUserName(model.getName());
 			}
-			// quantity is still 0 in this branch and in type 4, so the row is added with count 1
-			// and no existing type-3 row is removed first.
+			// Types 3 and 4 continue the count of the existing type-3 row, which is replaced below.
+			List<ModelContacts> annRows = reDao.findType(hostid, "3");
+			if(annRows.size()>0&&annRows.get(0).getMessageNum()!=null){
+				quantity = Integer.parseInt(annRows.get(0).getMessageNum());
+			}
 			if(modelAnnouncement.getType() == 3){ //影票赠送成功
 	
 				ModelAnnouncement mann1 = new ModelAnnouncement();
@@ -452,6 +455,7 @@ public class MainActivity extends BaseActivity {
 				mModelContacts.setDate(DateHelper.date());
 				mModelContacts.setSequence(sequence);
 				mModelContacts.setImgurl(model.getHeadImgurl());
+				reDao.deleteType(hostid,"3");
 				reDao.Add(mModelContacts);
 				getMyApplication().setNeedUpdateContact(true);
 				updateRedPoint();
@@ -476,6 +480,7 @@ public class MainActivity extends BaseActivity {
 				mModelContacts.setName(getResources().getString(R.string.announcement));
 				mModelContacts.setDate(DateHelper.date());
 				mModelContacts.setSequence(sequence);
+				reDao.deleteType(hostid,"3");
 				reDao.Add(mModelContacts);
 	
 				ModelChatMsg mModelChatMsg = new ModelChatMsg();

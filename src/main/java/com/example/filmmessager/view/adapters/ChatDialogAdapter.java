@@ -231,7 +231,7 @@ public class ChatDialogAdapter extends BaseAdapter {
 									{
 										public void run(){
 											// Gives this worker thread a Looper so calls here that
-											// need one, like the toast below, do not throw.
+											// need one do not throw; toasts go through the handlers.
 											Looper.prepare();	
 											MemberRelationshipWebapi apis = new MemberRelationshipWebapi();
 											ModelMemberRelationship model =new ModelMemberRelationship();
@@ -244,7 +244,7 @@ public class ChatDialogAdapter extends BaseAdapter {
 												// A returned id of 0 means the server did not create
 												// the relationship.
 												if(result.getId()==0){
-													CommonMethod.ShowMyToast(myContext, "操作失败");
+													showErrorHandler.sendEmptyMessage(0);
 												}
 												else
 												{
@@ -340,7 +340,7 @@ public class ChatDialogAdapter extends BaseAdapter {
 														case 1:
 															ModelChatMsg mModelChatMsg = new ModelChatMsg();
 															mModelChatMsg.setHostid(String.valueOf(((BaseActivity)myContext).getMyApplication().GetUserInfo().getId()));
-															mModelChatMsg.setRecieveid(data.get(position).getContent());
+															mModelChatMsg.setRecieveid(String.valueOf(mTicket.getSendUserId()));
 															mModelChatMsg.setContent(data.get(position).getRemark());
 															mModelChatMsg.setComMsg(false);
 															mModelChatMsg.setTime(DateHelper.date());
@@ -375,7 +375,7 @@ public class ChatDialogAdapter extends BaseAdapter {
 															// not received. Nothing is sent and no error is
 															// shown.
 															if(result!=null&&result.getId()!=0){
-																CommonMethod.ShowMyToast(myContext, "接收成功");
+																showSuccessHandler.sendEmptyMessage(0);
 																tm.setId(Integer.parseInt(data.get(position).getHostid()));
 																
 																result.setSendUserName(((BaseActivity)myContext).getMyApplication().GetUserInfo().getNickName());
@@ -606,6 +606,13 @@ public class ChatDialogAdapter extends BaseAdapter {
 			}
 			
 			CommonMethod.ShowMyToast(myContext, "操作失败，请重试");		
+		}
+	};
+	
+	/** Like showErrorHandler, shows the received-ticket toast for the worker thread below. */
+	private Handler showSuccessHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			CommonMethod.ShowMyToast(myContext, "接收成功");
 		}
 	};
 	

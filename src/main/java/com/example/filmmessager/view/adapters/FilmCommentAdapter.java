@@ -117,10 +117,9 @@ public class FilmCommentAdapter extends BaseAdapter {
 						fcm.setUserName(((BaseActivity) mContext).getMyApplication().GetUserInfo().getNickName());
 						fcm.setLevel("77");
 						fcm.setFilmId(FilmId);
-						// "hh" is the 12-hour hour field, so 14:05 formats as "02:05" with no
-						// AM/PM marker.
+						// "HH" is the 24-hour hour field, so 14:05 formats as "14:05".
 						SimpleDateFormat sdf = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss.SSS");
+								"yyyy-MM-dd HH:mm:ss.SSS");
 						fcm.setUpTime(sdf.format(new Date()));
 						CommonMethod.ShowMyDialog((MainActivity)mContext, ConstValues.DialogType.wait);
 						new Thread(new Runnable() {

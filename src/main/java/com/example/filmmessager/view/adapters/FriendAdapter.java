@@ -232,9 +232,10 @@ public class FriendAdapter extends BaseAdapter {
 			});
 		
 			int target = mData.get(position).getFilmUserId();
-			// The remark button starts unclickable on every bind. Only a left drag past 50 makes
-			// it clickable.
+			// The remark button starts closed and unclickable on every bind. Only a left drag past
+			// 50 makes it clickable.
 			mViewHolder.mBtnRemark.setClickable(false);
+			mViewHolder.mBtnRemark.setCurrentWidth(0);
 			// The listener is rebuilt on every bind so it carries this row's data. This also
 			// resets the open state to closed.
 			convertView.setOnTouchListener(new AnimateTouchListener(
@@ -323,21 +324,10 @@ public class FriendAdapter extends BaseAdapter {
 					isDisplay = false;
 				}
 				break;
-			// Handled the same as ACTION_UP. When a parent such as the list takes over the
-			// gesture, the row still snaps and can still open the popup.
+			// The list took over the gesture (a scroll): the row snaps as on ACTION_UP, but a
+			// cancel is no tap, so no popup opens.
 			case MotionEvent.ACTION_CANCEL:
 				
-				if(event.getX()-originX > -10 && event.getX()-originX <= 10)
-				{
-					   SelectpicPopupWindow menuWindow = new SelectpicPopupWindow((MainActivity)mContext, null,2);
-			             
-			            menuWindow.setmImageUrl(mImageUrl);
-						menuWindow.setmNickName(mNickName);
-						menuWindow.setmId(mId);
-						menuWindow.setmSortId(sortId);
-			            menuWindow.showAsDropDown(mConvertView, mConvertView.getWidth()*2/3, -80);
-	                        
-				}
 				Log.v("ACTION_UP", "ACTION_UP");
 				
 				if (mRemarkView.getCurrentWidth() == width) {

@@ -346,7 +346,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
 									boolean result = apis.Favor(ml);
 									if (result) {
 										Message msg = new Message();
-										msg.obj = mData.get(position).getId();
+										msg.obj = ml.getFavId();
 										// The label is checked again after the request. If it does
 										// not start with "赞", the message is sent as what = 2
 										// (unlike); otherwise what stays 0 (like).
@@ -355,6 +355,8 @@ public class FriendsCircleAdapter extends BaseAdapter {
 											msg.what = 2;
 										}
 										mHandler.sendMessage(msg);
+									} else {
+										showErrorHandler.sendEmptyMessage(0);
 									}
 								} catch (Exception e) {
 									showErrorHandler.sendEmptyMessage(0);
@@ -498,6 +500,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
 															(MainActivity) mContext,
 															ConstValues.DialogType.wait);
 										}
+										final int postId = mData.get(position).getId();
 										new Thread(new Runnable() {
 
 											@Override
@@ -507,13 +510,10 @@ public class FriendsCircleAdapter extends BaseAdapter {
 												// result goes back through mDeleteHandler or
 												// showErrorHandler.
 												boolean result = apis
-														.DeleteModel(mData.get(
-																position)
-																.getId());
+														.DeleteModel(postId);
 												if (result) {
 													Message msg = new Message();
-													msg.obj = mData.get(
-															position).getId();
+													msg.obj = postId;
 													mDeleteHandler
 															.sendMessage(msg);
 												} else {

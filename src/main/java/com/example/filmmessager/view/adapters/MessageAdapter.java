@@ -94,11 +94,13 @@ public class MessageAdapter extends BaseAdapter{
 			// the row is tapped.
 			final Intent intent = new Intent(mContext, ChatActivity.class);
 			intent.putExtra("HostId", ((BaseActivity)mContext).getMyApplication().GetUserInfo().getId());
-			// Only rows with a non-null entry and a non-empty message count get their views,
-			// listeners and delete button bound.
-			if(mData.get(position)!=null && !TextUtils.isEmpty(mData.get(position).getMessageNum())){
-				if(Integer.parseInt(mData.get(position).getMessageNum())>0)
+			// Every non-null row gets its views, listeners and delete button bound; the counter
+			// shows only a message count above 0.
+			if(mData.get(position)!=null){
+				if(!TextUtils.isEmpty(mData.get(position).getMessageNum()) && Integer.parseInt(mData.get(position).getMessageNum())>0)
 					mViewHolder.mDot.setVisibility(View.VISIBLE);
+				else
+					mViewHolder.mDot.setVisibility(View.GONE);
 				// The type must parse as an int. A NumberFormatException goes to the catch below,
 				// and the view is returned as bound so far.
 				switch(Integer.parseInt(mData.get(position).getType())){

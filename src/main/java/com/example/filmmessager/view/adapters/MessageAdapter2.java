@@ -150,7 +150,7 @@ public class MessageAdapter2 extends BaseAdapter {
 				}
 				
 				// The accept listener is only attached when the content does not already contain
-				// "同意".
+				// "同意"; otherwise a recycled row's listener is cleared.
 				if(mData.get(position).getContent().indexOf("同意") == -1)
 				{
 					// Captured so the success handler can flip this row's button after the request
@@ -344,6 +344,8 @@ public class MessageAdapter2 extends BaseAdapter {
 
 						}
 					});
+				} else {
+					mViewHolder.mBtnAgree.setOnClickListener(null);
 				}
 				
 			} else {
@@ -1157,6 +1159,8 @@ public class MessageAdapter2 extends BaseAdapter {
 							}).start();
 						}
 					});
+				} else {
+					mViewHolder.mRoot.setOnClickListener(null);
 				}
 			}
 			// The content text is shown in both modes.

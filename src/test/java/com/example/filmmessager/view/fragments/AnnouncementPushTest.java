@@ -14,9 +14,11 @@ import com.example.filmmessager.R;
 import com.example.filmmessager.TestServer;
 import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.logic.SQLite.AnnouncementDao;
+import com.example.filmmessager.logic.SQLite.RecentContactsDao;
 import com.example.filmmessager.logic.model.ModelAnnouncement;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.view.activities.MainActivity;
+import com.example.filmmessager.view.models.TicketModel;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -90,6 +92,22 @@ public class AnnouncementPushTest {
 		TestServer.waitFor(() -> System.currentTimeMillis() > settled);
 		announce("9102", "系统维护通知", true);
 		assertEquals(2, new AnnouncementDao(a).find(me.getId() + "").size());
+		assertEquals("2", text(systemRow(), R.id.mCounter));
+	}
+
+	@Test
+	public void aTicketNoticeContinuesTheAnnouncementRow() throws Exception {
+		start("13926000045", "13926000046");
+		announce("9201", "新片预告", true);
+		TicketModel t = new TicketModel();
+		t.setId(9202);
+		t.setType(3); // the friend accepted my ticket
+		t.setSendUserName("小王");
+		t.setDate("2026-12-20");
+		t.setTime("19:30");
+		admin.send(me, ConstValues.Chat_MsgType.SEND, new Gson().toJson(t), null);
+		TestServer.waitFor(() -> new AnnouncementDao(a).find(me.getId() + "").size() == 2);
+		assertEquals(1, new RecentContactsDao(a).findType(me.getId() + "", "3").size());
 		assertEquals("2", text(systemRow(), R.id.mCounter));
 	}
 }

@@ -2,6 +2,7 @@ package com.example.filmmessager.view.fragments;
 
 import static com.example.filmmessager.view.fragments.FriendScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // J11: tab 好友 lists the friends; a remark is saved on the server and shown; the row menu opens chat, circle and ticket.
@@ -66,6 +68,11 @@ public class FriendFragmentTest {
 		remark(friendRow(main, 1, 0), "老王").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> "老王 (13924000002)".equals(name(friendRow(main, 1, 0))));
 		assertEquals("老王", new MemberWebapi().GetSearchFriends("", a.getId(), true).get(0).getBZ());
+
+		// a scroll the list takes over (the row gets a cancel) opens no menu
+		touch(friendRow(main, 1, 0), MotionEvent.ACTION_DOWN, 100);
+		touch(friendRow(main, 1, 0), MotionEvent.ACTION_CANCEL, 102);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		// the row menu: chat
 		tapForMenu(main).getContentView().findViewById(R.id.btnChat).performClick();
