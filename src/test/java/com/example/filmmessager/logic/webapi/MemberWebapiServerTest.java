@@ -3,6 +3,7 @@ package com.example.filmmessager.logic.webapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,11 +42,11 @@ public class MemberWebapiServerTest {
 	@Test
 	public void loginChecksThePasswordOfTheRegisteredPhone() {
 		MemberWebapi api = new MemberWebapi();
-		String code = api.sendCode("13900000001").getCode();
-		ModelMember registered = api.register("13900000001", code);
+		api.sendCode("13900000001");
+		ModelMember registered = api.register("13900000001", server.smsCode("13900000001"), "123456");
 		assertNotEquals(0, registered.getId());
 
-		// register sets the password 123456; login hashes the typed one
+		// register and login both send the hash of the typed password
 		ModelMember mm = new MemberWebapi().login("13900000001", "123456");
 		assertEquals(registered.getId(), mm.getId());
 		assertEquals("E10ADC3949BA59ABBE56E057F20F883E", mm.getUserPwd());
@@ -59,10 +60,12 @@ public class MemberWebapiServerTest {
 	@Test
 	public void registerRefusesAWrongCodeAndATakenPhone() {
 		MemberWebapi api = new MemberWebapi();
-		String code = api.sendCode("13900000002").getCode();
-		assertEquals(0, api.register("13900000002", code.equals("000000") ? "000001" : "000000").getId());
-		assertNotEquals(0, api.register("13900000002", code).getId());
-		assertEquals(0, api.register("13900000002", api.sendCode("13900000002").getCode()).getId());
+		assertNull(api.sendCode("13900000002").getCode()); // the code goes by SMS only
+		String code = server.smsCode("13900000002");
+		assertEquals(0, api.register("13900000002", code.equals("000000") ? "000001" : "000000", "123456").getId());
+		assertNotEquals(0, api.register("13900000002", code, "123456").getId());
+		api.sendCode("13900000002");
+		assertEquals(0, api.register("13900000002", server.smsCode("13900000002"), "123456").getId());
 	}
 
 	private static Map<String, Object> param(String key, Object value) {
@@ -85,7 +88,8 @@ public class MemberWebapiServerTest {
 	@Test
 	public void postKeepsItsTextAndIsDeletedByItsAuthor() throws Exception {
 		MemberWebapi members = new MemberWebapi();
-		ModelMember m = members.register("13900000003", members.sendCode("13900000003").getCode());
+		members.sendCode("13900000003");
+		ModelMember m = members.register("13900000003", server.smsCode("13900000003"), "123456");
 		File photo = File.createTempFile("photo", ".png");
 		photo.deleteOnExit();
 		ModelShared post = new ModelShared();
