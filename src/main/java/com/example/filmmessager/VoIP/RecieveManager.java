@@ -146,8 +146,8 @@ public class RecieveManager {
 				modelAnnouncement.setSendUserName(model.getName());
 			}
 
-			// In this branch and the type 4 branch, quantity has not been read from the database.
-			// It is still 0, so the row stored says 1.
+			// In this branch and the type 4 branch the notice replaces the single type "3" row, whose
+			// count it carries over plus one, as for announcements.
 			if (modelAnnouncement.getType() == 3) {
 				// 接收过发送的门票
 				final ModelAnnouncement mann1 = new ModelAnnouncement();
@@ -163,6 +163,11 @@ public class RecieveManager {
 
 				announ(mann1);
 
+				List<ModelContacts> ann = reDao.findType(hostid, "3");
+				if (ann.size() > 0 && ann.get(0).getMessageNum() != null) {
+					quantity = Integer.parseInt(ann.get(0).getMessageNum());
+				}
+				reDao.deleteType(hostid, "3");
 				CommonMethod.ShowNotification(0, context,
 						quantity + "");
 
@@ -196,6 +201,11 @@ public class RecieveManager {
 
 				announ(mann1);
 
+				List<ModelContacts> ann = reDao.findType(hostid, "3");
+				if (ann.size() > 0 && ann.get(0).getMessageNum() != null) {
+					quantity = Integer.parseInt(ann.get(0).getMessageNum());
+				}
+				reDao.deleteType(hostid, "3");
 				CommonMethod.ShowNotification(0, context,
 						quantity + "");
 
@@ -234,8 +244,8 @@ public class RecieveManager {
 				List<ModelContacts> ann = reDao.findType(myApplication
 						.GetUserInfo().getId()
 						+ "", "3");
-				// Same count handling as for announcements. Here, though, a new contact row and
-				// announcement are added even when the ticket id already exists.
+				// Same count handling as for announcements: a ticket id already stored leaves
+				// everything unchanged, so a repeated delivery schedules no second return.
 				if (ann.size() > 0 && ann.get(0).getMessageNum() != null) {
 					quantity = Integer.parseInt(ann.get(0).getMessageNum());
 				} else {
@@ -247,7 +257,7 @@ public class RecieveManager {
 							"3");
 
 				}
-				if (true) {
+				if (annList.size() == 0) {
 					final ModelAnnouncement mann1 = new ModelAnnouncement();
 					mann1.setPublishTime(modelAnnouncement.getDate()
 							+ modelAnnouncement.getTime());
@@ -457,6 +467,7 @@ public class RecieveManager {
 									};
 									MemberLogic memberLogic = new MemberLogic();
 									memberLogic.SendGetModel(dataChild.get(dataChild.size() - 1).getAddUserId(), mHandler);
+									break;// 每条消息只写一行新朋友
 								}
 
 							}

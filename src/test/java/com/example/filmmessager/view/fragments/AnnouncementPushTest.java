@@ -3,6 +3,7 @@ package com.example.filmmessager.view.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,28 @@ import android.widget.TextView;
 import com.example.filmmessager.ChatPeer;
 import com.example.filmmessager.R;
 import com.example.filmmessager.TestServer;
+import com.example.filmmessager.VoIP.RecieveManager;
 import com.example.filmmessager.common.ConstValues;
+import com.example.filmmessager.common.MyApplication;
 import com.example.filmmessager.logic.SQLite.AnnouncementDao;
+import com.example.filmmessager.logic.SQLite.RecentContactsDao;
+import com.example.filmmessager.logic.model.ChatModel;
 import com.example.filmmessager.logic.model.ModelAnnouncement;
+import com.example.filmmessager.logic.model.ModelContacts;
 import com.example.filmmessager.logic.model.ModelMember;
 import com.example.filmmessager.view.activities.MainActivity;
+import com.example.filmmessager.view.models.TicketModel;
 import com.google.gson.Gson;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-// J25: an announcement (ANN push) is stored, counted on the 自己 tab and listed under 新消息 → 系统通知.
+// J25: an announcement (ANN push) is stored, counted on the 自己 tab and listed under 新消息 → 系统通知; ticket notices
+// share that one counted row.
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementPushTest {
 	private MainActivity a;
@@ -91,5 +102,27 @@ public class AnnouncementPushTest {
 		announce("9102", "系统维护通知", true);
 		assertEquals(2, new AnnouncementDao(a).find(me.getId() + "").size());
 		assertEquals("2", text(systemRow(), R.id.mCounter));
+	}
+
+	@Test
+	public void ticketNoticesWithNoScreenOpenShareOneCountedRow() throws Exception {
+		me = TestServer.loginNewMember("13926000045");
+		Application app = RuntimeEnvironment.getApplication();
+		RecieveManager rm = new RecieveManager(app, (MyApplication) app); // as PushService hands pushes on
+		for (int type : new int[] {1, 1, 3, 4}) { // a gift delivered twice, then two gifts accepted and returned
+			TicketModel t = new TicketModel();
+			t.setId(7000 + type);
+			t.setType(type);
+			t.setSendUserId(42);
+			t.setSendUserName("小林");
+			t.setMovie("星河夜航");
+			t.setDate("12月20日");
+			t.setTime("19时30分");
+			rm.reciveChatMsg(new ChatModel(42, ConstValues.Chat_MsgType.SEND, new Gson().toJson(t), "小林", ""));
+		}
+		List<ModelContacts> rows = new RecentContactsDao(app).getAllPersons(me.getId() + "");
+		assertEquals(1, rows.size());
+		assertEquals("3", rows.get(0).getMessageNum());
+		assertEquals(3, new AnnouncementDao(app).find(me.getId() + "").size());
 	}
 }

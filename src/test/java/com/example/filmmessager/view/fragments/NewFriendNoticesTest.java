@@ -12,8 +12,10 @@ import com.example.filmmessager.R;
 import com.example.filmmessager.TestServer;
 import com.example.filmmessager.VoIP.CCPHelper;
 import com.example.filmmessager.VoIP.PushService;
+import com.example.filmmessager.VoIP.RecieveManager;
 import com.example.filmmessager.common.CommonMethod;
 import com.example.filmmessager.common.ConstValues;
+import com.example.filmmessager.common.MyApplication;
 import com.example.filmmessager.logic.SQLite.RecentContactsDao;
 import com.example.filmmessager.logic.model.ChatModel;
 import com.example.filmmessager.logic.model.ModelMember;
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // J10, the member's side: requests from two members, announced by one ADD push, are listed once each in the
-// new-friend notices (MessagesFragment type 2).
+// new-friend notices (MessagesFragment type 2), and make one new-friends row among the recent contacts.
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendNoticesTest {
 
@@ -46,14 +48,7 @@ public class NewFriendNoticesTest {
 		ModelMember a1 = NearByFragmentTest.placed("13923000061", 45.7);
 		ModelMember a2 = NearByFragmentTest.placed("13923000062", 45.7);
 		ModelMember b = TestServer.loginNewMember("13923000063");
-		ModelMemberRelationship r = new ModelMemberRelationship();
-		for (ModelMember from : new ModelMember[] {a1, a2}) { // each asked on b's profile (NearByDetailFragment's call)
-			r = new ModelMemberRelationship();
-			r.setAddUserId(from.getId());
-			r.setFilmUserId(b.getId());
-			r.setRemark(from.getNickName());
-			assertTrue(new MemberRelationshipWebapi().AddModel(r).getId() != 0);
-		}
+		ModelMemberRelationship r = ask(b, a1, a2);
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedService() != null) { }
 		MainActivity bApp = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,10 +62,7 @@ public class NewFriendNoticesTest {
 						a2.getNickName(), a2.getHeadImageUrl())));
 		RecentContactsDao recent = new RecentContactsDao(app);
 		TestServer.waitFor(() -> recent.findType(b.getId() + "", "2").size() > 0);
-		for (int i = 0; i < 20; i++) { // any further notices the push caused land meanwhile
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
+		settle();
 
 		MessagesFragment f = new MessagesFragment();
 		f.setType(2);
@@ -83,5 +75,42 @@ public class NewFriendNoticesTest {
 		}
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("[" + a1.getNickName() + ", " + a2.getNickName() + "]", names.toString());
+	}
+
+	@Test
+	public void withNoScreenOpenTwoRequestsMakeOneNewFriendsRow() throws Exception {
+		ModelMember a1 = NearByFragmentTest.placed("13923000064", 45.7);
+		ModelMember a2 = NearByFragmentTest.placed("13923000065", 45.7);
+		ModelMember b = TestServer.loginNewMember("13923000066");
+		ask(b, a1, a2);
+		Application app = RuntimeEnvironment.getApplication();
+		// a2's ADD push, as PushService hands it on while no activity runs
+		new RecieveManager(app, (MyApplication) app).reciveChatMsg(new ChatModel(a2.getId(), ConstValues.Chat_MsgType.ADD, "",
+				a2.getNickName(), a2.getHeadImageUrl()));
+		RecentContactsDao recent = new RecentContactsDao(app);
+		TestServer.waitFor(() -> recent.findType(b.getId() + "", "2").size() > 0);
+		settle();
+		assertEquals(1, recent.getAllPersons(b.getId() + "").size());
+	}
+
+	/** Each member asks b on b's profile (NearByDetailFragment's call); returns the last request. */
+	private static ModelMemberRelationship ask(ModelMember b, ModelMember... from) throws Exception {
+		ModelMemberRelationship r = null;
+		for (ModelMember m : from) {
+			r = new ModelMemberRelationship();
+			r.setAddUserId(m.getId());
+			r.setFilmUserId(b.getId());
+			r.setRemark(m.getNickName());
+			assertTrue(new MemberRelationshipWebapi().AddModel(r).getId() != 0);
+		}
+		return r;
+	}
+
+	/** Any further notices the push caused land meanwhile. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
 	}
 }
