@@ -63,8 +63,7 @@ public class PushService extends Service {
 			case 1:
 				ChatModel mChatModel = null;
 				try {
-					// When the receive path fell back to the raw user-data string, this cast fails
-					// and a null model is broadcast.
+					// The receive path forwards only parsed models.
 					mChatModel = (ChatModel) msg.obj;
 				} catch (Exception e) {
 				}
@@ -177,7 +176,7 @@ public class PushService extends Service {
 						String userData = null;
 						String contentMsg = null;
 						// Only these two message classes are read. For any other class userData
-						// stays null, Gson yields null, and the catch forwards null.
+						// stays null, Gson yields null, and the catch forwards nothing.
 						if (instanceMsg.getClass().equals(IMTextMsg.class)) {
 							userData = ((IMTextMsg) instanceMsg).getUserData();
 							contentMsg = ((IMTextMsg) instanceMsg).getMessage();
@@ -191,13 +190,13 @@ public class PushService extends Service {
 						try {
 							Gson gson = new GsonBuilder().create();
 							// The user data is the JSON written by sendmsg; the content is
-							// restored from the message text or file URL. If parsing fails, the
-							// raw string is forwarded instead.
+							// restored from the message text or file URL. If parsing fails, or
+							// there is no user data, nothing is forwarded.
 							ChatModel mT = gson.fromJson(userData, ChatModel.class);
 							mT.setContent(contentMsg);
 							msg1.obj = mT;
 						} catch (Exception e) {
-							msg1.obj = userData;
+							return;
 						}
 						chatHandler.sendMessage(msg1);
 					}
@@ -212,7 +211,14 @@ public class PushService extends Service {
 		return result;
 	}
 
+	/** Whether MsgReceiver is registered; a repeated start registers it only once. */
+	private boolean mReceiverRegistered = false;
+
 	private void registerBoradcastReceiver() {
+		if (mReceiverRegistered) {
+			return;
+		}
+		mReceiverRegistered = true;
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("mqtt");
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -233,6 +239,15 @@ public class PushService extends Service {
 			}
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		if (mReceiverRegistered) {
+			unregisterReceiver(MsgReceiver);
+			mReceiverRegistered = false;
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Started-only service; binding returns null.

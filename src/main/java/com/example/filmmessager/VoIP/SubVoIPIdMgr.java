@@ -146,9 +146,9 @@ public class SubVoIPIdMgr {
 		mT = new SubAccountResponse();
 		Type tp = new TypeToken<VoipCommon<SubAccountResponse>>() {
 		}.getType();
-		// Unwraps the SubAccount object from the response envelope.
+		// Unwraps the SubAccount object from the response envelope; a failed request gives null.
 		VoipCommon<SubAccountResponse> mVoipCommon = gson.fromJson(result, tp);
-		mT = mVoipCommon.getSubAccount();
+		mT = mVoipCommon == null ? null : mVoipCommon.getSubAccount();
 		return mT;
 	}
 
@@ -162,7 +162,7 @@ public class SubVoIPIdMgr {
 		// is null, so callers must check it.
 		if (result == null) {
 			mT = new GetSubAccountResponse();
-		} else if ("\"\"}".equals(result.split(":")[2])) {
+		} else if (result.split(":").length > 2 && "\"\"}".equals(result.split(":")[2])) {
 			mT = new GetSubAccountResponse();
 		} else {
 
@@ -173,7 +173,8 @@ public class SubVoIPIdMgr {
 
 	/** 发送通话请求 */
 	public String SendCallRequest(Device device, String idendity) {
-		// Returns null when device is null; otherwise it returns the call id from makeCall.
+		// Returns null when device is null or the member has no sub-account; otherwise it returns
+		// the call id from makeCall.
 		String callingId = null;
 
 		if (device != null) {
@@ -182,9 +183,11 @@ public class SubVoIPIdMgr {
 			mSubAccountRequest.setAppId(VoIPConfig.APP_ID);
 			mSubAccountRequest.setFriendlyName(friendlyName);
 			GetSubAccountResponse model = GetSubVoIP(mSubAccountRequest);
-			String subVoipId = model.getmSubAccountResponse().getVoipAccount();
+			if (model.getmSubAccountResponse() != null) {
+				String subVoipId = model.getmSubAccountResponse().getVoipAccount();
 
-			callingId = device.makeCall(Device.CallType.VOICE, subVoipId);
+				callingId = device.makeCall(Device.CallType.VOICE, subVoipId);
+			}
 		}
 		return callingId;
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 // J26: MainActivity connected the VoIP device and started PushService; with no activity in front a chat message is
@@ -70,5 +71,24 @@ public class PushServiceTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("晚上见", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mTrendTextView)).getText().toString());
 		assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mCounter)).getText().toString());
+	}
+
+	@Test
+	public void aServiceStartedTwiceStoresAMessageOnceAndLetsGoOfItsReceiverAtDestroy() throws Exception {
+		ChatPeer peer = new ChatPeer("13927000023");
+		final ModelMember me = TestServer.loginNewMember("13927000024");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TestServer.waitFor(() -> CCPHelper.getInstance().getDevice() != null);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1).startCommand(0, 2); // started again, as after logging in once more
+		main.pause().stop();
+
+		peer.send(me, Chat_MsgType.TEXT, "明天见", null);
+		TestServer.waitFor(() -> new MessageDao(app).getMsgList(me.getId(), peer.member.getId()).size() > 0);
+		assertEquals(1, new MessageDao(app).getMsgList(me.getId(), peer.member.getId()).size());
+		service.destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertTrue(!w.intentFilter.hasAction("mqtt"));
+		}
 	}
 }
