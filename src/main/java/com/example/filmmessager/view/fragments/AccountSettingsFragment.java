@@ -769,13 +769,19 @@ public class AccountSettingsFragment extends Fragment implements
 									@Override
 									public void run() {
 										MemberWebapi memberapi = new MemberWebapi();
-										boolean result = memberapi.logOut(
-												((BaseActivity) getActivity())
-														.getMyApplication()
-														.GetUserInfo().getId(),
-												new ModelMember());
-										if (result) {
-											logoutHandler.sendEmptyMessage(0);
+										try {
+											boolean result = memberapi.logOut(
+													((BaseActivity) getActivity())
+															.getMyApplication()
+															.GetUserInfo().getId(),
+													new ModelMember());
+											if (result) {
+												logoutHandler.sendEmptyMessage(0);
+											} else {
+												showErrorHandler.sendEmptyMessage(0);
+											}
+										} catch (Exception e) {
+											showErrorHandler.sendEmptyMessage(0);
 										}
 									}
 								}).start();

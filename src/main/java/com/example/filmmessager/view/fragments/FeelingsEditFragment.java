@@ -234,8 +234,12 @@ public class FeelingsEditFragment extends Fragment implements OnClickListener{
 					}
 					// The client is stopped right after this read, so the address comes from the
 					// last fix the client already holds. This handler never waits for a new one.
+					// With no fix yet (e.g. first use) there is no address to show.
 					BDLocation data = mLocClient.getLastKnownLocation();
-					CommonMethod.ShowMyToast(getActivity(), "您所在的位置是："+data.getAddrStr());
+					if (data != null)
+						CommonMethod.ShowMyToast(getActivity(), "您所在的位置是："+data.getAddrStr());
+					else
+						CommonMethod.ShowMyToast(getActivity(), "暂时无法获取您的位置，请稍后重试");
 					mLocClient.stop();
 				} else {
 					Toast.makeText(getActivity(), "请设置定位相关的参数", Toast.LENGTH_SHORT)

@@ -126,11 +126,9 @@ public class FilmDetailFragment extends Fragment implements OnClickListener {
 				Looper.prepare();
 				try
 				{
-					// mModel and mComments are written on this thread and read by mHandler on the
-					// main thread.
+					// mModel is written on this thread and read by mHandler on the main thread,
+					// which also fills mComments from it.
 					mModel = webapi.GetModel(mFilmId);
-					mComments.clear();
-					mComments.addAll(mModel.getListfdisview());
 					mHandler.sendEmptyMessage(0);
 				}catch(Exception ex){
 					showErrorHandler.sendEmptyMessage(0);												
@@ -169,6 +167,8 @@ public class FilmDetailFragment extends Fragment implements OnClickListener {
 					}
 					mTimeDurView.setText(timeresult);
 					mLanguareView.setText(mModel.getLanguage());
+					mComments.clear();
+					mComments.addAll(mModel.getListfdisview());
 					// An empty result gets the null placeholder. If the list already starts with a
 					// placeholder and has real entries after it, the placeholder is dropped.
 					if(mComments.size()==0)

@@ -137,12 +137,12 @@ public class FilmFragment extends Fragment implements
             CommonMethod.CloseDialog();
         }
         CommonMethod.ShowMyDialog(getActivity(), ConstValues.DialogType.wait);
+        mFilmDatas.clear();
+        mFilmAdapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 try {
-                    mFilmDatas.clear();
-
                     // Always asks for the first pageIndex*pageSize items from offset 0, so a
                     // reload returns every page loaded so far. For example, pageIndex 3 with
                     // pageSize 10 asks for 30 items.
@@ -187,7 +187,10 @@ public class FilmFragment extends Fragment implements
                                     Message msg = new Message();
                                     msg.obj = mResult;
                                     mHandler.sendMessage(msg);
-                                } catch (NullPointerException ex) {
+                                } catch (Exception ex) {
+                                    // The page was not loaded: the next pull asks for it again.
+                                    pageIndex--;
+                                    mHandler.sendEmptyMessage(0);
                                     showErrorHandler.sendEmptyMessage(0);
                                 }
                             }

@@ -510,8 +510,15 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 						@Override
 						public void run() {
 							SharedWebapi apis = new SharedWebapi();
-							mRefreshHandler.obtainMessage(1,
-									apis.getShared(pageIndex, mTargetId)).sendToTarget();
+							try {
+								mRefreshHandler.obtainMessage(1,
+										apis.getShared(pageIndex, mTargetId)).sendToTarget();
+							} catch (Exception e) {
+								// The page was not loaded: the next pull asks for it again.
+								pageIndex--;
+								mRefreshHandler.sendEmptyMessage(0);
+								showErrorHandler.sendEmptyMessage(0);
+							}
 						}
 					}).start();
 				} else {

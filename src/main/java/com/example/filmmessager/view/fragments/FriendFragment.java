@@ -39,13 +39,14 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 	private List<NearByModel> mData = new ArrayList<NearByModel>();
 
 	/**
-	 * Redraws the list and closes the wait dialog opened in init.
+	 * Adds the fetched friends (msg.obj), redraws the list and closes the wait dialog opened in init.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				super.handleMessage(msg);
 
+				mData.addAll((List<NearByModel>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				CommonMethod.CloseDialog();
 			} catch (Exception e) {
@@ -118,6 +119,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 
 				try {
 					List<NearByModel> mc;
+					List<NearByModel> friends = new ArrayList<NearByModel>();
 					mc = webapi.GetSearchFriends(
 							"",
 							((MainActivity) getActivity()).getMyApplication()
@@ -127,13 +129,12 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 					for (NearByModel nbm : mc)
 						if (nbm.getFilmUserId() != ((MainActivity) getActivity())
 								.getMyApplication().GetUserInfo().getId())
-							mData.add(nbm);
+							friends.add(nbm);
 
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, friends).sendToTarget();
 				} catch (Exception e) {
-					// On failure the wait dialog closes and no message is shown.
-					if (CommonMethod.IsDialogShowing())
-						CommonMethod.CloseDialog();
+					// On failure the wait dialog closes and the error is shown.
+					showErrorHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

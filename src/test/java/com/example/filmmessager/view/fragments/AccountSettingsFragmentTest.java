@@ -2,6 +2,7 @@ package com.example.filmmessager.view.fragments;
 
 import static com.example.filmmessager.view.fragments.SelfScreens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,5 +154,20 @@ public class AccountSettingsFragmentTest {
 		ModelMember m = new MemberWebapi().GetModel(id);
 		assertEquals("13925000003|0", m.getMobile() + "|" + m.getSex());
 		assertEquals(id, new MemberWebapi().login("13925000003", "123456").getId());
+
+		// log out while the server cannot be reached: the wait ends with the error and the login is kept
+		CommonMethod.SetSharepreferenceValue(a, ConstValues.SharepreferenceKey.loginid, "13925000003");
+		click(a, R.id.btnImageLeft);
+		click(a, R.id.mLayoutBottom);
+		String api = System.getProperty("filmmessager.api");
+		System.setProperty("filmmessager.api", "http://127.0.0.1:1/api/");
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("filmmessager.api", api);
+		}
+		assertFalse(CommonMethod.IsDialogShowing());
+		assertEquals("13925000003", CommonMethod.GetSharepreferenceValue(a, ConstValues.SharepreferenceKey.loginid));
 	}
 }

@@ -3,6 +3,7 @@ package com.example.filmmessager.view.fragments;
 import static com.example.filmmessager.view.fragments.FriendScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -132,5 +133,14 @@ public class FeelingsEditFragmentTest {
 		assertEquals(3, urls.length);
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(Files.readAllBytes(kept[i].toPath()), get(urls[i]));
+	}
+
+	@Test
+	public void theLocationRowWithNoFixYetSaysSoAndStopsTheClient() throws Exception {
+		TestServer.loginNewMember("13924000023");
+		MainActivity main = openEditor();
+		main.findViewById(R.id.mShowLocation).performClick(); // the device has had no fix
+		assertEquals("暂时无法获取您的位置，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.getMyApplication().mLocationClient.isStarted());
 	}
 }

@@ -70,7 +70,14 @@ public class FilmDetailFragmentTest {
 		// back to the list and in again: the comment comes from the server
 		a.findViewById(R.id.btnImageLeft).performClick();
 		TestServer.waitFor(() -> FilmFragmentTest.list(a) != null && FilmFragmentTest.list(a).getCount() == 10);
-		ListView again = openDetail(a, 0, "林远");
+		ListView films = FilmFragmentTest.list(a);
+		TestServer.waitFor(() -> films.getChildCount() > 0);
+		films.getChildAt(0).findViewById(R.id.btnDetail).performClick();
+		a.getSupportFragmentManager().executePendingTransactions(); // the detail's view is made and starts its load
+		ListView again = (ListView) a.findViewById(R.id.commentList);
+		Thread.sleep(1500); // the loaded comments join the list's data on the main thread only, as the list is told
+		assertEquals(again.getCount(), again.getAdapter().getCount());
+		TestServer.waitFor(() -> again.getChildCount() == again.getCount() && again.getCount() > 0);
 		assertEquals("画面很美", commentAt(again, 0));
 		assertEquals("画面很美", ((TextView) again.getChildAt(0).findViewById(R.id.commentContent)).getText().toString());
 	}

@@ -72,6 +72,8 @@ public class FilmFragmentTest {
 		assertEquals("沙漠玫瑰", title(l, 11));
 
 		a.findViewById(R.id.mFilmNoShowing).performClick();
+		Thread.sleep(1500); // the list's data changes on the main thread only, as the list is told
+		assertEquals(l.getCount(), l.getAdapter().getCount());
 		TestServer.waitFor(() -> l.getCount() == 2 && "山那边的学校".equals(title(l, 0)));
 		assertEquals("机械之心", title(l, 1));
 		assertTrue(a.findViewById(R.id.mFilmNoShowing).isSelected());
@@ -98,10 +100,13 @@ public class FilmFragmentTest {
 		a.findViewById(R.id.mFilmOnShowing).performClick();
 		TestServer.waitFor(() -> l.getCount() == 10);
 
-		// the server cannot be reached: the error toast, the wait dialog closes
+		// the server cannot be reached: the error toast, the pull ends, the wait dialog closes
 		String api = System.getProperty("filmmessager.api");
 		System.setProperty("filmmessager.api", "http://127.0.0.1:1/api/");
 		try {
+			pullPastEnd(list(a));
+			TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isFooterShown());
+			ShadowToast.reset();
 			a.findViewById(R.id.mFilmNoShowing).performClick();
 			TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(CommonMethod.IsDialogShowing());

@@ -114,6 +114,15 @@ public class FriendDetailFragmentTest {
 		final ListView l = circle(main);
 		l.setSelection(15);
 		TestServer.waitFor(() -> postRow(main, "D的第2条") != null);
+		// the server cannot be reached: the pull ends with the error, and the next pull asks for the same page
+		String api = System.getProperty("filmmessager.api");
+		System.setProperty("filmmessager.api", "http://127.0.0.1:1/api/");
+		try {
+			pull(l);
+			TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("filmmessager.api", api);
+		}
 		int shown = l.getAdapter().getCount();
 		pull(l);
 		Thread.sleep(1500); // the fetched page joins the list's data on the main thread only, as the list is told

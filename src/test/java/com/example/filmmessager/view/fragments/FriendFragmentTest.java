@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.filmmessager.R;
@@ -26,6 +27,7 @@ import com.example.filmmessager.view.models.NearByModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,7 +62,12 @@ public class FriendFragmentTest {
 		ModelMember b = TestServer.loginNewMember("13924000002");
 		ModelMember a = TestServer.loginNewMember("13924000001");
 		befriend(b, a);
-		final MainActivity main = openTab(2);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabhost)).getChildAt(2).performClick();
+		main.getSupportFragmentManager().executePendingTransactions(); // the list's view is made and starts its load
+		ListView l = (ListView) current(main).getView().findViewById(R.id.contentListView);
+		Thread.sleep(1500); // the fetched friends join the list's data on the main thread only, as the list is told
+		assertEquals(l.getCount(), l.getAdapter().getCount());
 		assertEquals("13924000002", name(friendRow(main, 1, 0)));
 
 		remark(friendRow(main, 1, 0), "老王").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
