@@ -20,6 +20,7 @@ import com.example.filmmessager.VoIP.PushService;
 import com.example.filmmessager.common.CommonMethod;
 import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.common.DateHelper;
+import com.example.filmmessager.common.MyApplication;
 import com.example.filmmessager.common.exception.ExceptionHelper;
 import com.example.filmmessager.logic.SQLite.AnnouncementDao;
 import com.example.filmmessager.logic.SQLite.MessageDao;
@@ -231,37 +232,39 @@ public class MessagesFragment extends Fragment implements View.OnClickListener
                         // future.
                         if (d != null && d.after(currentDate))
                         {
+                            // The return runs after this list may have been left, so it uses the
+                            // application, not the fragment's activity.
+                            final MyApplication app = ((BaseActivity) getActivity()).getMyApplication();
                             final Handler refuseTicketHandler = new Handler()
                             {
                                 @Override
                                 public void handleMessage(Message msg)
                                 {
                                     // what 0 reports a send failure. what 1 saves a local record
-                                    // that the ticket was returned and marks the announcement type
-                                    // "1".
+                                    // that the ticket was returned, stores the ticket as returned
+                                    // (type 4, as the other return paths do) and marks the
+                                    // announcement type "1".
                                     switch (msg.what)
                                     {
                                         case 0:
                                             CommonMethod.ShowMyToast(
-                                                    MessagesFragment.this.getActivity(),
-                                                    MessagesFragment.this.getResources().getString(
+                                                    app,
+                                                    app.getResources().getString(
                                                             R.string.chat_send_fail));
                                             break;
                                         case 1:
 
                                             ModelChatMsg mModelChatMsg = new ModelChatMsg();
-                                            mModelChatMsg.setHostid(String.valueOf(((BaseActivity) MessagesFragment.this
-                                                    .getActivity()).getMyApplication().GetUserInfo().getId()));
+                                            mModelChatMsg.setHostid(String.valueOf(app.GetUserInfo().getId()));
                                             mModelChatMsg.setRecieveid(String.valueOf(tm.getSendUserId()));
                                             mModelChatMsg.setContent("已退还" + tm.getSendUserName() + "赠与的" + tm.getMovie() + "影票");
                                             mModelChatMsg.setComMsg(false);
                                             mModelChatMsg.setTime(DateHelper.date());
                                             mModelChatMsg.setType(ConstValues.Chat_MsgType.SEND);
-                                            mModelChatMsg.setImgurl(((BaseActivity) MessagesFragment.this
-                                                    .getActivity()).getMyApplication().GetUserInfo().getHeadImageUrl());
-                                            MessageDao mMessageDB = new MessageDao(MessagesFragment.this
-                                                    .getActivity());
+                                            mModelChatMsg.setImgurl(app.GetUserInfo().getHeadImageUrl());
+                                            MessageDao mMessageDB = new MessageDao(app);
                                             mMessageDB.saveMsg(mModelChatMsg);
+                                            new TicketDao(app).Add(tm);
                                             mn.setType("1");
                                             annDao.update(mn);
                                             break;
@@ -274,7 +277,7 @@ public class MessagesFragment extends Fragment implements View.OnClickListener
                                 @Override
                                 public void run()
                                 {
-                                    TicketDao td = new TicketDao(MessagesFragment.this.getActivity());
+                                    TicketDao td = new TicketDao(app);
                                     List<TicketModel> tickets = td.queryAll(tm.getId() + "");
                                     // An empty result means the ticket was never accepted. Only
                                     // then is it set to type 4 and sent back to the giver. A null
@@ -285,21 +288,24 @@ public class MessagesFragment extends Fragment implements View.OnClickListener
                                         String content = new Gson().toJson(tm);
                                         PushService.SendMsg(
                                                 tm.getSendUserId(),
-                                                new ChatModel(((BaseActivity) MessagesFragment.this.getActivity())
-                                                        .getMyApplication().GetUserInfo().getId(),
+                                                new ChatModel(app.GetUserInfo().getId(),
                                                         ConstValues.Chat_MsgType.SEND, content,
-                                                        ((BaseActivity) MessagesFragment.this.getActivity())
-                                                                .getMyApplication().GetUserInfo().getNickName(),
-                                                        ((BaseActivity) MessagesFragment.this.getActivity())
-                                                                .getMyApplication().GetUserInfo().getHeadImageUrl()), refuseTicketHandler);
+                                                        app.GetUserInfo().getNickName(),
+                                                        app.GetUserInfo().getHeadImageUrl()), refuseTicketHandler);
 
                                     }
                                 }
                             };
-                            // 5分钟内未接受则自动退票
-                            PushService.ticketScheduler.postAtTime(mTicketRejectRunnable,
-                                    Integer.valueOf(tm.getId()), SystemClock.uptimeMillis()
-                                            + 1000 * 60 * 5);
+                            // 5分钟内未接受则自动退票. One return per ticket: one still pending from
+                            // an earlier opening of this list stands (a posted task is message 0
+                            // whose obj is its token, so the token is one object per ticket id).
+                            String token = String.valueOf(tm.getId()).intern();
+                            if (!PushService.ticketScheduler.hasMessages(0, token))
+                            {
+                                PushService.ticketScheduler.postAtTime(mTicketRejectRunnable,
+                                        token, SystemClock.uptimeMillis()
+                                                + 1000 * 60 * 5);
+                            }
                         }
                     }
                     else

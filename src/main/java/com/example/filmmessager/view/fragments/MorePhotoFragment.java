@@ -203,7 +203,7 @@ public class MorePhotoFragment extends Fragment implements View.OnClickListener 
                         }
                         // The name is built from the current time: eight date digits, an
                         // underscore, six time digits, then ".jpg".
-                        CharSequence str = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+                        CharSequence str = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
                         String name=str + ".jpg";
                         // With no output location given, the camera returns a small Bitmap under
                         // the "data" extra, not a file, so it is written out here.

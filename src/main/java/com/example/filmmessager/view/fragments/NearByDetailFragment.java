@@ -528,13 +528,10 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 						try {						
 							SharedWebapi apis = new SharedWebapi();
 							// A manual reload always restarts from page 1 and replaces the current
-							// list.
+							// list (on the main thread, arg1 1).
 							pageIndex = 1;
-							mTrendData.clear();
-							mTrendData.add(null);
-							mTrendData.addAll(apis.getShared(pageIndex,
-									mTargetId));
-							mRefreshHandler.sendEmptyMessage(1);
+							mRefreshHandler.obtainMessage(1, 1, 0, apis.getShared(pageIndex,
+									mTargetId)).sendToTarget();
 						} catch (Exception e) {
 							showErrorHandler.sendEmptyMessage(0);
 						}
@@ -569,10 +566,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 								try {							
 									SharedWebapi apis = new SharedWebapi();
 									pageIndex = 1;
-									mTrendData.clear();
-									mTrendData.add(null);
-									mTrendData.addAll(apis.getShared(pageIndex, mTargetId));
-									mRefreshHandler.sendEmptyMessage(1);
+									mRefreshHandler.obtainMessage(1, 1, 0, apis.getShared(pageIndex, mTargetId)).sendToTarget();
 								} catch (Exception e) {
 									showErrorHandler.sendEmptyMessage(0);
 									// The arrow is turned back to the right because the expand
@@ -632,6 +626,10 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 									SharedWebapi apis = new SharedWebapi();
 									mRefreshHandler.obtainMessage(1, apis.getShared(pageIndex, mTargetId)).sendToTarget();
 								} catch (Exception e) {
+									// The failed page is asked for again by the next pull, which
+									// the ended pull lets start.
+									pageIndex -= 1;
+									mRefreshHandler.sendEmptyMessage(0);
 									showErrorHandler.sendEmptyMessage(0);
 								}
 							}
@@ -660,10 +658,15 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 				if (CommonMethod.IsDialogShowing()) {
 					CommonMethod.CloseDialog();
 				}
-				// what 0 only ends the pull indicator. what 1 also adds the page it carries (a pull
-				// for more), redraws the list and points the title arrow down.
+				// what 0 only ends the pull indicator. what 1 also adds the page it carries (to a
+				// list reset to the header slot when arg1 is 1, a reload of page 1), redraws the
+				// list and points the title arrow down.
 				mListView.onRefreshComplete();
 				if (msg.what == 1) {
+					if (msg.arg1 == 1) {
+						mTrendData.clear();
+						mTrendData.add(null);
+					}
 					if (msg.obj != null)
 						mTrendData.addAll((List<ModelShared>) msg.obj);
 					mTrendAdapter.notifyDataSetChanged();

@@ -206,9 +206,10 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        // Polling for a location ends now; onResume starts it again.
+        mContinue = false;
         // The stop is delayed: the shared client keeps running for 50 minutes (50*60*1000 =
-        // 3,000,000 ms) after a pause. Resuming before then cancels it. When it fires, it also
-        // ends the polling loop.
+        // 3,000,000 ms) after a pause. Resuming before then cancels it.
         runnablepref = new Runnable() {
             @Override
             public void run() {

@@ -83,10 +83,13 @@ public class SelfFragment extends Fragment implements View.OnClickListener {
 				bitmap = imageHelper.getRoundedCornerBitmap(bitmap);
 				mUserIcon.setImageBitmap(bitmap);
 				// The rounded copy is cached as IMAGE_FILE_TEMP so the next onCreateView can show
-				// it without fetching the URL.
-				FileOutputStream outputStream = new FileOutputStream(
-						IMAGE_FILE_TEMP);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				// it without fetching the URL; with no storage mounted there is no cache file.
+				if (!TextUtils.isEmpty(IMAGE_FILE_TEMP)) {
+					FileOutputStream outputStream = new FileOutputStream(
+							IMAGE_FILE_TEMP);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					outputStream.close();
+				}
 				// A camera upload also sets sortId to -1 on the worker thread, matching the
 				// counter rule in onCreateView.
 				if (msg.what == 2) {

@@ -373,7 +373,7 @@ public class TicketEditFragment extends Fragment implements View.OnClickListener
 					return;
 				}
 				// Blocks repeated sends while a request is in flight. It is re-enabled when
-				// chandler receives a message.
+				// chandler or showErrorHandler receives a message.
 				mBtnInvite.setClickable(false);
 				final Handler chandler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
@@ -453,6 +453,8 @@ public class TicketEditFragment extends Fragment implements View.OnClickListener
 												.getId(),
 												ConstValues.Chat_MsgType.SEND, content,((BaseActivity)getActivity()).getMyApplication().GetUserInfo().getNickName(),((BaseActivity)getActivity()).getMyApplication().GetUserInfo().getHeadImageUrl()),
 										chandler);
+							} else {
+								showErrorHandler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							// Exceptions from either the API call or the push end in the generic
@@ -504,7 +506,8 @@ public class TicketEditFragment extends Fragment implements View.OnClickListener
 			if( CommonMethod.IsDialogShowing()){
 				CommonMethod.CloseDialog();
 			}
-			
+			// A failed send lets the invite button be tapped again.
+			mBtnInvite.setClickable(true);
 			CommonMethod.ShowMyToast(getActivity(), "操作失败，请重试");
 			} catch (Exception e) {
 				ExceptionHelper.DealException(getActivity(), e);

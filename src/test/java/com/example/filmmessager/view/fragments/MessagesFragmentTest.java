@@ -53,6 +53,14 @@ public class MessagesFragmentTest {
 
 	/** The giver's app: the ticket stored on the server and pushed; returns it once the notice is here. */
 	private TicketModel gift(String movie, String time) throws Exception {
+		TicketModel t = ticket(movie, time);
+		giver.send(me, ConstValues.Chat_MsgType.SEND, new Gson().toJson(t), null);
+		AnnouncementDao notices = new AnnouncementDao(a);
+		TestServer.waitFor(() -> notices.findAnnoun(me.getId() + "", t.getId() + "").size() == 1);
+		return t;
+	}
+
+	private TicketModel ticket(String movie, String time) throws Exception {
 		TicketModel t = new TicketModel();
 		t.setSendUserId(giver.member.getId());
 		t.setToUserId(me.getId());
@@ -66,14 +74,11 @@ public class MessagesFragmentTest {
 		t.setAddress("南城影城");
 		t.setType(1);
 		t.setId(new FilmWebapi().addTicketSendInfo(t).getId());
-		giver.send(me, ConstValues.Chat_MsgType.SEND, new Gson().toJson(t), null);
-		AnnouncementDao notices = new AnnouncementDao(a);
-		TestServer.waitFor(() -> notices.findAnnoun(me.getId() + "", t.getId() + "").size() == 1);
 		return t;
 	}
 
-	/** 自己 → 新消息 → 系统通知 → the notice of this ticket → its dialog. */
-	private void openNotice(TicketModel t) throws Exception {
+	/** 自己 → 新消息 → 系统通知. */
+	private ListView openNotices() throws Exception {
 		((ViewGroup) a.findViewById(R.id.tabhost)).getChildAt(3).performClick();
 		TestServer.waitFor(() -> a.findViewById(R.id.newMessageParent) != null);
 		a.findViewById(R.id.newMessageParent).performClick();
@@ -81,7 +86,12 @@ public class MessagesFragmentTest {
 		ListView list = (ListView) a.findViewById(R.id.contentListView);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.mViewItem).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		list = (ListView) a.findViewById(R.id.contentListView);
+		return (ListView) a.findViewById(R.id.contentListView);
+	}
+
+	/** 自己 → 新消息 → 系统通知 → the notice of this ticket → its dialog. */
+	private void openNotice(TicketModel t) throws Exception {
+		ListView list = openNotices();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ModelChatMsg m = (ModelChatMsg) list.getAdapter().getItem(i);
 			if (m.getHostid().equals(t.getId() + "") && m.getContent().contains("收到了")) {
@@ -146,6 +156,33 @@ public class MessagesFragmentTest {
 		Thread.sleep(1500); // the refused one is not sent back a second time
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, giver.received.size());
+	}
+
+	// A ticket sent as a notice (the ticket its content) returns once, 5 minutes after the notices are first opened,
+	// though they were opened twice and left, and not again when they are opened after the return.
+	@Test
+	public void aTicketNoticeLeftUnansweredReturnsOnce() throws Exception {
+		start("13926000037", "13926000038");
+		TicketModel t = ticket("机械之心", "19:30");
+		ModelAnnouncement n = new ModelAnnouncement();
+		n.setId(t.getId() + "");
+		n.setTitle("影票");
+		n.setContent(new Gson().toJson(t));
+		giver.send(me, ConstValues.Chat_MsgType.ANN, new Gson().toJson(n), null);
+		AnnouncementDao notices = new AnnouncementDao(a);
+		TestServer.waitFor(() -> notices.findAnnoun(me.getId() + "", t.getId() + "").size() == 1);
+		for (int i = 0; i < 3; i++) {
+			openNotices();
+			a.getSupportFragmentManager().popBackStack();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(i == 0 ? 1 : 5));
+			if (i == 1) {
+				assertEquals(4, ticketOf(PushApp.received(giver, 1)).getType());
+				TestServer.waitFor(() -> "1".equals(notices.findAnnoun(me.getId() + "", t.getId() + "").get(0).getType()));
+			}
+		}
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, giver.received.size());
 	}
 
 	@Test

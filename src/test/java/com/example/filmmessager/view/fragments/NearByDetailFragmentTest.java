@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 // J9: a nearby row opens NearByDetailFragment: age, distance, online, signature, tags, photos, posts; a pull loads more.
 @RunWith(RobolectricTestRunner.class)
@@ -110,11 +111,28 @@ public class NearByDetailFragmentTest {
 		assertEquals("post16", text(l.getAdapter().getView(1, null, l), R.id.trendContent));
 
 		int shown = l.getAdapter().getCount();
+		// the server cannot be reached: the pull ends with the error toast, and the next pull asks for the same page
+		PullToRefreshListView ptr = (PullToRefreshListView) a[0].findViewById(R.id.mTrendListView);
+		String base = System.getProperty("filmmessager.api");
+		System.setProperty("filmmessager.api", "http://127.0.0.1:1/api/");
+		try {
+			FilmFragmentTest.pullPastEnd(l);
+			TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isFooterShown());
+		} finally {
+			System.setProperty("filmmessager.api", base);
+		}
 		FilmFragmentTest.pullPastEnd(l);
 		Thread.sleep(1500); // the fetched page joins the list's data on the main thread only, as the list is told
 		assertEquals(shown, l.getAdapter().getCount());
 		TestServer.waitFor(() -> l.getCount() == 17);
 		assertEquals("post1", text(l.getAdapter().getView(16, null, l), R.id.trendContent));
+
+		// the refresh icon reloads page 1 under the header, the list's data again changed on the main thread only
+		head.findViewById(R.id.mIconRefreshTrend).performClick();
+		Thread.sleep(1500);
+		assertEquals(17, l.getAdapter().getCount());
+		TestServer.waitFor(() -> l.getCount() == 16 && !CommonMethod.IsDialogShowing());
+		assertEquals("post16", text(l.getAdapter().getView(1, null, l), R.id.trendContent));
 	}
 
 	// The profile's other branches, opened as a ticket notice opens it: a friend's (chat instead of add friend), female,

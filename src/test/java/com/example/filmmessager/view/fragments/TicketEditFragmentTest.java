@@ -101,4 +101,19 @@ public class TicketEditFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(peer.received.isEmpty());
 	}
+
+	@Test
+	public void aTicketTheServerDoesNotStoreIsToldAndCanBeSentAgain() throws Exception {
+		new ChatPeer("13926000025"); // the app starts with its push service as for a friend's form
+		TestServer.loginNewMember("13926000026");
+		ModelMember nobody = new ModelMember();
+		nobody.setId(999999); // no such member: the server answers without a ticket (Id 0)
+		openForm(nobody);
+		for (int id : new int[] {R.id.mHallText, R.id.mSeatText, R.id.mCodeTextView, R.id.mMovieText, R.id.mDateText, R.id.mTimeText, R.id.mAddressText}) {
+			type(id, "1");
+		}
+		a.findViewById(R.id.btn_ticket_invite).performClick();
+		TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.findViewById(R.id.btn_ticket_invite).isClickable());
+	}
 }
