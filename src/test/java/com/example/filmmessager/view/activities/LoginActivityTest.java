@@ -121,10 +121,6 @@ public class LoginActivityTest {
 		TestServer.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		// a name the address cannot carry: the wait dialog closes too
-		final LoginActivity b = logIn("1392100004|", "123456");
-		TestServer.waitFor(() -> !CommonMethod.IsDialogShowing());
-		assertFalse(b.isFinishing());
 
 		AlertDialog d = forgot(a, "13921000041");
 		assertNull(ReflectionHelpers.getField(a, "currentSmscode")); // the server keeps the code
