@@ -148,6 +148,10 @@ public class RecieveManager {
 
 			// In this branch and the type 4 branch the notice replaces the single type "3" row, whose
 			// count it carries over plus one, as for announcements.
+			List<ModelContacts> annRows = reDao.findType(hostid, "3");
+			if (annRows.size() > 0 && annRows.get(0).getMessageNum() != null) {
+				quantity = Integer.parseInt(annRows.get(0).getMessageNum());
+			}
 			if (modelAnnouncement.getType() == 3) {
 				// 接收过发送的门票
 				final ModelAnnouncement mann1 = new ModelAnnouncement();
@@ -163,10 +167,6 @@ public class RecieveManager {
 
 				announ(mann1);
 
-				List<ModelContacts> ann = reDao.findType(hostid, "3");
-				if (ann.size() > 0 && ann.get(0).getMessageNum() != null) {
-					quantity = Integer.parseInt(ann.get(0).getMessageNum());
-				}
 				reDao.deleteType(hostid, "3");
 				CommonMethod.ShowNotification(0, context,
 						quantity + "");
@@ -201,10 +201,6 @@ public class RecieveManager {
 
 				announ(mann1);
 
-				List<ModelContacts> ann = reDao.findType(hostid, "3");
-				if (ann.size() > 0 && ann.get(0).getMessageNum() != null) {
-					quantity = Integer.parseInt(ann.get(0).getMessageNum());
-				}
 				reDao.deleteType(hostid, "3");
 				CommonMethod.ShowNotification(0, context,
 						quantity + "");
