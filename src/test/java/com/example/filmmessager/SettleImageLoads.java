@@ -4,7 +4,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * Test helper (a Robolectric plug-in, listed in META-INF/services): before each test's set-up clears the main looper, lets
- * the picture loads that the previous test left running (ImageHelper's threads) finish, so that their results are
+ * the app's threads that the previous test left running (picture loads, server calls) finish, so that their results are
  * dropped with the looper's queue instead of laying out the previous test's window while no application is set.
  */
 public class SettleImageLoads implements TestEnvironmentLifecyclePlugin {
@@ -21,9 +21,11 @@ public class SettleImageLoads implements TestEnvironmentLifecyclePlugin {
 	}
 
 	private static boolean loading() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("ImageHelper") && t.getState() == Thread.State.RUNNABLE) {
-				return true;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && f.getClassName().startsWith("com.example.filmmessager.")) {
+					return true;
+				}
 			}
 		}
 		return false;

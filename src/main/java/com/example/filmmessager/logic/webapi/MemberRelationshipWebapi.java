@@ -41,7 +41,7 @@ public class MemberRelationshipWebapi extends WebapiBase {
 		String Result = PostObject1(url, mT, ModelMemberRelationship.class);
 		ModelCommon<ModelMemberRelationship> modelresult = getModelFromJson2(Result);
 	 
-		return modelresult.getListValues().get(0);
+		return modelresult == null ? null : modelresult.getListValues().get(0);
 
 	}
 
