@@ -82,7 +82,8 @@ public class MemberWebapi extends WebapiBase {
         String url = getUrl("filmuser", param1, param2, param3, param4, param5);
         ModelMember ms = new ModelMember();
         String resultString = PostObject1(url, ms, ModelMember.class);
-        ModelMember mT = (ModelMember) getModelFromJson1(resultString, ModelMember.class).getListValues().get(0);
+        ModelCommon<ModelMember> result = getModelFromJson1(resultString, ModelMember.class);
+        ModelMember mT = result == null ? null : (ModelMember) result.getListValues().get(0);
 
         return mT;
     }
@@ -260,7 +261,8 @@ public class MemberWebapi extends WebapiBase {
         }
         url = getUrl(methodName, params);
         String resultString = Get(url);
-        mT = (ModelMember) getModelFromJson1(resultString, objectClass).getListValues().get(0);
+        ModelCommon<ModelMember> result = getModelFromJson1(resultString, objectClass);
+        mT = result == null ? null : (ModelMember) result.getListValues().get(0);
         return mT;
     }
 
