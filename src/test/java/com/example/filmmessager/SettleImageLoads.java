@@ -22,8 +22,11 @@ public class SettleImageLoads implements TestEnvironmentLifecyclePlugin {
 
 	private static boolean loading() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
 			for (StackTraceElement f : t.getValue()) {
-				if (t.getKey() != Thread.currentThread() && f.getClassName().startsWith("com.example.filmmessager.")) {
+				if (f.getClassName().startsWith("com.example.filmmessager.")) {
 					return true;
 				}
 			}
