@@ -39,7 +39,7 @@ public class MemberWebapi extends WebapiBase {
         param3.put("key", "sign");
         param3.put("value", super.makeSignature());
         ModelMember m = new ModelMember();
-        ModelMember mT = (ModelMember) getWebModel_2(ModelMember.class, entrance, param1, param2, param3);
+        ModelMember mT = getWebModel_2(ModelMember.class, entrance, param1, param2, param3);
         return mT;
     }
 
@@ -54,7 +54,7 @@ public class MemberWebapi extends WebapiBase {
         String url = getUrl("filmuser", param1, param2);
         String resultString = Get(url);
 
-        ModelRegister mT = (ModelRegister) getModelFromJson2(resultString).getListValues().get(0);
+        ModelRegister mT = getModelFromJson2(resultString).getListValues().get(0);
         return mT;
     }
 
@@ -83,7 +83,7 @@ public class MemberWebapi extends WebapiBase {
         ModelMember ms = new ModelMember();
         String resultString = PostObject1(url, ms, ModelMember.class);
         ModelCommon<ModelMember> result = getModelFromJson1(resultString, ModelMember.class);
-        ModelMember mT = result == null ? null : (ModelMember) result.getListValues().get(0);
+        ModelMember mT = result == null ? null : result.getListValues().get(0);
 
         return mT;
     }
@@ -108,7 +108,7 @@ public class MemberWebapi extends WebapiBase {
         param1.put("key", "Identity");
         param1.put("value", userid);
         ModelMember m = new ModelMember();
-        ModelMember mT = (ModelMember) getWebModel_2(ModelMember.class, methodNmae, param1);
+        ModelMember mT = getWebModel_2(ModelMember.class, methodNmae, param1);
         return mT;
     }
 
@@ -262,7 +262,7 @@ public class MemberWebapi extends WebapiBase {
         url = getUrl(methodName, params);
         String resultString = Get(url);
         ModelCommon<ModelMember> result = getModelFromJson1(resultString, objectClass);
-        mT = result == null ? null : (ModelMember) result.getListValues().get(0);
+        mT = result == null ? null : result.getListValues().get(0);
         return mT;
     }
 
@@ -364,7 +364,7 @@ public class MemberWebapi extends WebapiBase {
         Map<String, Object> index = new HashMap<>();
         index.put("key", "sign");
         index.put("value", this.makeSignature());
-        return (ModelMember) this.getWebModel_2(ModelMember.class, Section, idp, index);
+        return this.getWebModel_2(ModelMember.class, Section, idp, index);
     }
 
     public boolean UpApprove(String userid, String[] BussinessTypeId, Object[] images) {
