@@ -70,13 +70,13 @@ public class SharedWebapi extends WebapiBase {
         return getWebList(ModelShared.class, Section, p1, p2, p3, p5);
     }
 
-    public boolean UpDateModel(String userid, String ShardId, Object property) {
+    public boolean UpDateModel(String sharedId, String type, Object property) {
         Map<String, Object> p = new HashMap<>();
         p.put("key", "sharedId");
-        p.put("value", userid);
+        p.put("value", sharedId);
         Map<String, Object> p2 = new HashMap<>();
         p2.put("key", "type");
-        p2.put("value", ShardId);
+        p2.put("value", type);
         boolean b = this.PutObject(Section, property, p, p2);
         return b;
     }
