@@ -280,21 +280,21 @@ public class MainActivity extends BaseActivity {
      */
 	public void replaceFragment(Fragment fragment) {
         try {
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // A fragment already attached is removed before replace so it can be re-added to the
             // container.
             if (fragment.isAdded()) { // 如果已经在Fragment列表，则直接移出
-                localFragmentTransaction.remove(fragment);
+                transaction.remove(fragment);
             }
-            localFragmentTransaction.replace(R.id.realtabcontent, fragment);
+            transaction.replace(R.id.realtabcontent, fragment);
 
             currentFrament = fragment;
             // Every switch is pushed on the back stack, which super.onBackPressed pops for non-tab
             // fragments.
-            localFragmentTransaction.addToBackStack(null);
+            transaction.addToBackStack(null);
             // Allows commits after state is saved, e.g. from async message handlers. That change
             // may be lost if the activity is restored.
-            localFragmentTransaction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         }catch(Exception e){
             ExceptionHelper.DealException(this, e);
         }

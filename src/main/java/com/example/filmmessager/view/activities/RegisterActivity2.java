@@ -64,9 +64,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                try
 	            {
         	       counter--;
-	               Message localMessage=new Message();
-	               localMessage.arg1=counter;
-	               countdownHandler.sendMessage(localMessage);
+	               Message message=new Message();
+	               message.arg1=counter;
+	               countdownHandler.sendMessage(message);
 	               if(counter==0)
 	               {
 	                timer.cancel();
