@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity {
 							// return.
 							if(tickets != null && tickets.size() <= 0){//影票未被处理时自动退回
 								modelAnnouncement.setType(4);
-								String content = new Gson().toJson((Object)modelAnnouncement);
+								String content = new Gson().toJson(modelAnnouncement);
 								PushService.SendMsg(modelAnnouncement.getSendUserId(),
 										 new ChatModel(getMyApplication().GetUserInfo().getId(),ConstValues.Chat_MsgType.SEND,content,getMyApplication().GetUserInfo().getNickName(),getMyApplication().GetUserInfo().getHeadImageUrl()), refuseTicketHandler);
 							}
