@@ -404,8 +404,7 @@ public class MessageAdapter2 extends BaseAdapter {
 								public void handleMessage(Message msg) {
 									try {
 										super.handleMessage(msg);
-										TicketModel obj = (TicketModel) msg.obj;
-										mTicket = obj;
+										mTicket = (TicketModel) msg.obj;
 
 										if (mTicket != null) {
 											mTitle.setText(mTicket.getTitle());
@@ -1066,8 +1065,7 @@ public class MessageAdapter2 extends BaseAdapter {
 									// Created on the UI thread, so the returned ticket fills the
 									// views and opens the dialog there.
 									super.handleMessage(msg);
-									TicketModel obj = (TicketModel) msg.obj;
-									mTicket = obj;
+									mTicket = (TicketModel) msg.obj;
 									if (mTicket != null) {
 										mTitle.setText(mTicket.getTitle());
 										mHall.setText(mTicket.getHall());
