@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private void startRecord() {
 		try {
-			if (Build.VERSION.SDK_INT >= 23
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 3);
 				return;

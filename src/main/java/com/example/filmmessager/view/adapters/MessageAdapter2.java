@@ -126,7 +126,7 @@ public class MessageAdapter2 extends BaseAdapter {
 			if (position % 2 == 0) {
 				convertView.setBackgroundColor(Color.parseColor("#2fffffff"));
 			} else {
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			new ImageHelper().SetImgThumToView(mData.get(position)
 					.getImgurlfriends(), mViewHolder.image, true);
