@@ -136,7 +136,7 @@ public class FriendAdapter extends BaseAdapter {
 					builder.setTitle("请输入备注名称");
 					builder.setIcon(android.R.drawable.ic_dialog_info);
 					builder.setView(et);
-					// This dialog is replaced at 395 once the buttons are set. The negative button
+					// This dialog is replaced below once the buttons are set. The negative button
 					// reads the field at click time, so it dismisses the dialog that is actually
 					// shown.
 					dialog = builder.create();
