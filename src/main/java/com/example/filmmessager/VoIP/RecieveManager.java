@@ -491,7 +491,7 @@ public class RecieveManager {
 			String hostid) {
 		final String sequence = System.currentTimeMillis() + "";
 		String[] strs = getContent(model);
-		String contactDao = strs[0];
+		String describe = strs[0];
 		final String content = strs[1];
 		final String type = "1";
 		RecentContactsDao reDao = new RecentContactsDao(context);
@@ -514,7 +514,7 @@ public class RecieveManager {
 			mModelContacts.setHostid(hostid);
 			mModelContacts.setPersonid(userid);
 			mModelContacts.setImgurl(model.getHeadImgurl());
-			mModelContacts.setDescribe(contactDao);
+			mModelContacts.setDescribe(describe);
 			{
 				// The condition is always true, so the name is always model.getName().
 				String name = TextUtils.isEmpty("") ? model.getName() : "";
@@ -530,7 +530,7 @@ public class RecieveManager {
 			mModelContacts.setHostid(hostid);
 			mModelContacts.setMessageNum(quantity + "");
 			mModelContacts.setPersonid(userid);
-			mModelContacts.setDescribe(contactDao);
+			mModelContacts.setDescribe(describe);
 			mModelContacts.setName(model.getName());
 			mModelContacts.setDate(DateHelper.date());
 			mModelContacts.setSequence(sequence);
