@@ -148,8 +148,7 @@ public class PushService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		myApplication = (MyApplication) getApplication();
-		int superFlag = Service.START_STICKY;
-		int result = super.onStartCommand(intent, superFlag, startId);
+		int result = super.onStartCommand(intent, Service.START_STICKY, startId);
 
 		// A sticky restart can deliver a null intent; then nothing is done.
 		if (intent != null && intent.getAction() != null) {

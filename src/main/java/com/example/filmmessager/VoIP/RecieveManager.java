@@ -585,8 +585,7 @@ public class RecieveManager {
 			content = savePath + saveFileName;
 		} else if (model.getType().equals(ConstValues.Chat_MsgType.IMG)) {// 图片
 			result[0] = "[" + context.getResources().getString(R.string.chat_img) + "]";// 图片
-			final String filePath = model.getContent();
-			content = filePath;
+			content = model.getContent();
 		} else {// 纯文本，图文混合
 			result[0] = content;
 		}
