@@ -391,7 +391,7 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 				Intent intent = new Intent(getActivity(),
 						ImagePreviewActivity.class);
 				intent.putExtra("Urls",
-						(String[]) mUrls.toArray(new String[mUrls.size()]));
+						mUrls.toArray(new String[mUrls.size()]));
 				getActivity().startActivity(intent);
 				break;
 			case R.id.btn_friend:
