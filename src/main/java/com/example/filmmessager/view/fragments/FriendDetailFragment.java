@@ -501,7 +501,7 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
 					mModel.clear();
 					mHandler.sendEmptyMessage(0);
 				} else if (mListView.isFooterShown()
-						&& mTrendData.size() % 15 == 1) {
+						&& mTrendData.size() % pageSize == 1) {
 					// Increments pageIndex before the fetch, so the first footer load requests
 					// page 2.
 					pageIndex++;
