@@ -93,7 +93,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.fragment_main_nearby_detail, container, false);
 		try {
 			((FrameLayout) ((MainActivity) getActivity())

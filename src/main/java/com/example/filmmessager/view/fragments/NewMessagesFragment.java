@@ -17,7 +17,6 @@ import com.example.filmmessager.logic.SQLite.AnnouncementDao;
 import com.example.filmmessager.logic.SQLite.MessageDao;
 import com.example.filmmessager.logic.SQLite.NotifyDao;
 import com.example.filmmessager.logic.SQLite.RecentContactsDao;
-import com.example.filmmessager.logic.model.ModelAnnouncement;
 import com.example.filmmessager.logic.model.ModelChatMsg;
 import com.example.filmmessager.logic.model.ModelContacts;
 import com.example.filmmessager.logic.model.ModelNotify;
@@ -108,8 +107,8 @@ public class NewMessagesFragment extends Fragment implements View.OnClickListene
         	if(mc.getType().equals("3")){//系统通知
         		// Shows the content of the first announcement returned. At least one must exist,
         		// or get(0) throws and onCreateView reports it.
-        		String lastMsg = ((ModelAnnouncement) annDao.find(((BaseActivity) getActivity()).getMyApplication().GetUserInfo()
-                        .getId()+"").get(0)).getContent();
+        		String lastMsg = annDao.find(((BaseActivity) getActivity()).getMyApplication().GetUserInfo()
+                        .getId()+"").get(0).getContent();
         		
         		 // Content wrapped in braces is parsed as TicketModel JSON and replaced by a
         		 // ticket sentence naming the sender.
