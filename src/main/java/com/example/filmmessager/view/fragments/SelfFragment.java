@@ -36,7 +36,6 @@ import com.example.filmmessager.view.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -334,7 +333,6 @@ public class SelfFragment extends Fragment implements View.OnClickListener {
 			case 1: // 如果是修改用户图像
 				if (data != null) {
 					Uri uri = data.getData();
-					getActivity();
 					if (resultCode == Activity.RESULT_OK) { // 如果返回码是可以用的
 						// The source is stored before cropping so that the upload after request 3
 						// knows whether the image came from the album or the camera.
@@ -379,7 +377,6 @@ public class SelfFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void run() {
-							new ArrayList<Object>();
 							MemberWebapi apis = new MemberWebapi();
 							try {
 								boolean result = apis.AddModelwithImageBitmap(
