@@ -102,7 +102,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 			if (parent != null) {
 				parent.removeAllViewsInLayout();
 			}
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			mListView = (PullToRefreshListView) view
 					.findViewById(R.id.mTrendListView);
 			mTrendAdapter = new UserTrendsAdapter(getActivity(), mTrendData);// 动态列表适配器

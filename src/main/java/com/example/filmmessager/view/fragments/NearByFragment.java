@@ -1,7 +1,9 @@
 package com.example.filmmessager.view.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,8 +59,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
             // Drops rows from an earlier view so stale entries are not shown before fresh data
             // arrives.
             mData.clear();
-            // 0 is a fully transparent colour.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             mLogic = new MemberNearLogic(getActivity());
         } catch (Exception ex) {
             ExceptionHelper.DealException(getActivity(), ex);
@@ -68,7 +69,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
     private void getMyLocation() {
         try {
-            SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("pref_file_name", 0);// 参数和默认配置
+            SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("pref_file_name", Context.MODE_PRIVATE);// 参数和默认配置
             // The client belongs to the application and is shared. This fragment configures it,
             // starts it, and stops it after the pause delay.
             mLocClient =((BaseActivity) getActivity()).getMyApplication().mLocationClient;
