@@ -85,11 +85,11 @@ public class TicketEditFragment extends Fragment implements View.OnClickListener
 			((MainActivity) getActivity()).showHideLeftBtn(View.VISIBLE, "返回",
 					this);
 			((MainActivity) getActivity()).showHideLeftImage(View.GONE,
-					View.VISIBLE, null);
+					0, null);
 			((MainActivity) getActivity()).showHideRightBtn(View.INVISIBLE,
 					"保存", this);
 			((MainActivity) getActivity()).showHideRightImage(View.GONE,
-					View.VISIBLE, null);
+					0, null);
 			((MainActivity) getActivity()).setTitle("影讯");
 			mBtnInvite = (ImageButton) view.findViewById(R.id.btn_ticket_invite);
 			mHall = (EditText) view.findViewById(R.id.mHallText);
