@@ -351,8 +351,7 @@ public class NearByDetailFragment extends Fragment implements View.OnClickListen
 					{
 						// isFriend is written before mHandler is messaged, so the UI update reads
 						// the result of this lookup.
-						boolean isFriendRelation=mWebapi.getFriendRelation(1, ((BaseActivity)getActivity()).getMyApplication().GetUserInfo().getId(), mModel.getId());
-						isFriend=isFriendRelation;				
+						isFriend=mWebapi.getFriendRelation(1, ((BaseActivity)getActivity()).getMyApplication().GetUserInfo().getId(), mModel.getId());
 						mHandler.sendEmptyMessage(0);
 					}
 				} catch (NullPointerException e) {

@@ -95,8 +95,7 @@ public class NearByFragment extends Fragment implements View.OnClickListener {
 
     public boolean InitialiseLocationClient(LocationClient mLocClient, SharedPreferences mSharedPreferences) {
         getLocationParams(mSharedPreferences);
-        boolean result = setLocationOption(mLocClient);
-        return result;
+        return setLocationOption(mLocClient);
     }
 
     private void getLocationParams(SharedPreferences mSharedPreferences) {
