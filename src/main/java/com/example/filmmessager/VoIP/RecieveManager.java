@@ -112,15 +112,15 @@ public class RecieveManager {
 		else if (model.getType().equals(ConstValues.Chat_MsgType.SEND)) {
 
 			Gson gson = new GsonBuilder().create();
-			final TicketModel modelAnnouncement = gson.fromJson(
+			final TicketModel ticket = gson.fromJson(
 					model.getContent(), TicketModel.class);
 
 			
 			// Converts the Chinese month/day form into a dash-separated date, using the device's
 			// current year. For example, 3月7日 becomes the current year followed by -3-7. Month and
 			// day are not zero-padded.
-			if (modelAnnouncement.getDate().indexOf("月") != -1) {
-				String sDate = modelAnnouncement.getDate();
+			if (ticket.getDate().indexOf("月") != -1) {
+				String sDate = ticket.getDate();
 
 				// "xx月xx日" 转换为 "yyyy-xx-xx"
 				int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -129,21 +129,21 @@ public class RecieveManager {
 				sDate = sDate.replace("日", "");
 				sDate = year + "-" + sDate;
 
-				modelAnnouncement.setDate(sDate);
+				ticket.setDate(sDate);
 			}
 
 			// Converts the Chinese hour/minute form to a colon form. For example, 14时5分 becomes
 			// 14:5, with minutes not padded.
-			if (modelAnnouncement.getTime().indexOf("时") != -1) {
-				String sTime = modelAnnouncement.getTime();
+			if (ticket.getTime().indexOf("时") != -1) {
+				String sTime = ticket.getTime();
 				sTime = sTime.replace("时", ":");
 				sTime = sTime.replace("分", "");
-				modelAnnouncement.setTime(sTime);
+				ticket.setTime(sTime);
 			}
 
 			// Falls back to the chat sender's name when the ticket carries no sender name.
-			if (TextUtils.isEmpty(modelAnnouncement.getSendUserName())) {
-				modelAnnouncement.setSendUserName(model.getName());
+			if (TextUtils.isEmpty(ticket.getSendUserName())) {
+				ticket.setSendUserName(model.getName());
 			}
 
 			// In this branch and the type 4 branch the notice replaces the single type "3" row, whose
@@ -152,17 +152,17 @@ public class RecieveManager {
 			if (annRows.size() > 0 && annRows.get(0).getMessageNum() != null) {
 				quantity = Integer.parseInt(annRows.get(0).getMessageNum());
 			}
-			if (modelAnnouncement.getType() == 3) {
+			if (ticket.getType() == 3) {
 				// 接收过发送的门票
 				final ModelAnnouncement mann1 = new ModelAnnouncement();
-				mann1.setPublishTime(modelAnnouncement.getDate()
-						+ modelAnnouncement.getTime());
+				mann1.setPublishTime(ticket.getDate()
+						+ ticket.getTime());
 				mann1.setTitle("影票赠送成功");
-				mann1.setCreaterUserName(modelAnnouncement.getSendUserId()
+				mann1.setCreaterUserName(ticket.getSendUserId()
 						+ "");
-				mann1.setFrom(modelAnnouncement.getSendUserId() + "");
-				mann1.setContent(modelAnnouncement.getSendUserName() + "接受了您赠送的影票");
-				mann1.setId(modelAnnouncement.getId() + "");
+				mann1.setFrom(ticket.getSendUserId() + "");
+				mann1.setContent(ticket.getSendUserName() + "接受了您赠送的影票");
+				mann1.setId(ticket.getId() + "");
 				mann1.setTitlePic(model.getHeadImgurl());
 
 				announ(mann1);
@@ -185,18 +185,18 @@ public class RecieveManager {
 				mModelContacts.setSequence(sequence);
 				reDao.Add(mModelContacts);
 				myApplication.setNeedUpdateContact(true);
-			} else if (modelAnnouncement.getType() == 4) {
+			} else if (ticket.getType() == 4) {
 				// 赠送影票被退回
 				final ModelAnnouncement mann1 = new ModelAnnouncement();
-				mann1.setPublishTime(modelAnnouncement.getDate()
-						+ modelAnnouncement.getTime());
+				mann1.setPublishTime(ticket.getDate()
+						+ ticket.getTime());
 				mann1.setTitle("赠送影票被退回");
-				mann1.setCreaterUserName(modelAnnouncement.getSendUserName());
-				mann1.setFrom(modelAnnouncement.getSendUserId() + "");
-				mann1.setContent(modelAnnouncement.getSendUserName() + "退回了您赠送的影票，片名:"
-						+ modelAnnouncement.getMovie() + ",兑换号码:"
-						+ modelAnnouncement.getNO());
-				mann1.setId(modelAnnouncement.getId() + "");
+				mann1.setCreaterUserName(ticket.getSendUserName());
+				mann1.setFrom(ticket.getSendUserId() + "");
+				mann1.setContent(ticket.getSendUserName() + "退回了您赠送的影票，片名:"
+						+ ticket.getMovie() + ",兑换号码:"
+						+ ticket.getNO());
+				mann1.setId(ticket.getId() + "");
 				mann1.setTitlePic(model.getHeadImgurl());
 
 				announ(mann1);
@@ -224,19 +224,19 @@ public class RecieveManager {
 						.GetUserInfo().getId()));
 				mModelChatMsg.setRecieveid("");
 				mModelChatMsg.setType(ConstValues.Chat_MsgType.ANN);
-				mModelChatMsg.setContent(modelAnnouncement.getSendUserName()
-						+ "退回了您赠送的影票，片名:" + modelAnnouncement.getMovie()
-						+ ",兑换号码:" + modelAnnouncement.getNO());
+				mModelChatMsg.setContent(ticket.getSendUserName()
+						+ "退回了您赠送的影票，片名:" + ticket.getMovie()
+						+ ",兑换号码:" + ticket.getNO());
 				mModelChatMsg.setComMsg(true);
 				mModelChatMsg.setTime(DateHelper.date());
-				mModelChatMsg.setRemark(modelAnnouncement.getSendUserName());
+				mModelChatMsg.setRemark(ticket.getSendUserName());
 
 				myApplication.setNeedUpdateContact(true);
 
 			} else {
 				AnnouncementDao annDao = new AnnouncementDao(context);
 				List<ModelAnnouncement> annList = annDao.findAnnoun(myApplication
-						.GetUserInfo().getId()+ "", modelAnnouncement.getId() + "");// 查询是否已经存在
+						.GetUserInfo().getId()+ "", ticket.getId() + "");// 查询是否已经存在
 				List<ModelContacts> ann = reDao.findType(myApplication
 						.GetUserInfo().getId()
 						+ "", "3");
@@ -255,15 +255,15 @@ public class RecieveManager {
 				}
 				if (annList.size() == 0) {
 					final ModelAnnouncement mann1 = new ModelAnnouncement();
-					mann1.setPublishTime(modelAnnouncement.getDate()
-							+ modelAnnouncement.getTime());
+					mann1.setPublishTime(ticket.getDate()
+							+ ticket.getTime());
 					mann1.setTitle("您收到了新的影票");
-					mann1.setCreaterUserName(modelAnnouncement.getSendUserId()
+					mann1.setCreaterUserName(ticket.getSendUserId()
 							+ "");
-					mann1.setFrom(modelAnnouncement.getSendUserId() + "");
-					mann1.setContent("您收到了来自" + modelAnnouncement.getSendUserName()
+					mann1.setFrom(ticket.getSendUserId() + "");
+					mann1.setContent("您收到了来自" + ticket.getSendUserName()
 							+ "的新影票");
-					mann1.setId(modelAnnouncement.getId() + "");
+					mann1.setId(ticket.getId() + "");
 					mann1.setTitlePic(model.getHeadImgurl());
 					mann1.setHostId(myApplication.GetUserInfo().getId() + "");
 
@@ -307,22 +307,22 @@ public class RecieveManager {
 								annDao.update(mann1);
 
 								TicketDao td = new TicketDao(context);
-								modelAnnouncement.setType(4);
-								td.Add(modelAnnouncement);
+								ticket.setType(4);
+								td.Add(ticket);
 
 								ModelAnnouncement announ = new ModelAnnouncement();
-								announ.setPublishTime(modelAnnouncement
-										.getDate() + modelAnnouncement.getTime());
+								announ.setPublishTime(ticket
+										.getDate() + ticket.getTime());
 								announ.setTitle("已退还影票");
-								announ.setCreaterUserName(modelAnnouncement
+								announ.setCreaterUserName(ticket
 										.getSendUserId() + "");
-								announ.setFrom(modelAnnouncement.getSendUserId()
+								announ.setFrom(ticket.getSendUserId()
 										+ "");
 								announ.setContent("由于超过5分钟未进行操纵，您已退还"
-										+ modelAnnouncement.getSendUserName()
+										+ ticket.getSendUserName()
 										+ "赠与的"
-										+ modelAnnouncement.getMovie() + "影票");
-								announ.setId(modelAnnouncement.getId() + "");
+										+ ticket.getMovie() + "影票");
+								announ.setId(ticket.getId() + "");
 								announ.setTitlePic(model.getHeadImgurl());
 								announ.setHostId(myApplication.GetUserInfo()
 										.getId() + "");
@@ -351,16 +351,16 @@ public class RecieveManager {
 							// empty result is taken to mean the user has not accepted it. A null
 							// result sends nothing.
 							List<TicketModel> tickets = td
-									.queryAll(modelAnnouncement.getId() + "");
+									.queryAll(ticket.getId() + "");
 							if (tickets != null && tickets.size() <= 0) {
 								// Type 4 marks the ticket as returned. The content goes back as a
 								// SEND message, so the sender's reciveChatMsg takes the type 4
 								// branch and shows that the gift was returned.
-								modelAnnouncement.setType(4);
-								String content = new Gson().toJson(modelAnnouncement);
+								ticket.setType(4);
+								String content = new Gson().toJson(ticket);
 								// The send result comes back on refuseTicketHandler. Local records
 								// of the return are written only when the send reports what == 1.
-								PushService.SendMsg(modelAnnouncement.getSendUserId(), new ChatModel(myApplication.GetUserInfo().getId(), 
+								PushService.SendMsg(ticket.getSendUserId(), new ChatModel(myApplication.GetUserInfo().getId(), 
 										ConstValues.Chat_MsgType.SEND, content,
 										myApplication.GetUserInfo().getNickName(),
 										myApplication.GetUserInfo().getHeadImageUrl()) , refuseTicketHandler);
@@ -368,7 +368,7 @@ public class RecieveManager {
 						}
 					};
 					//开启TICKET SCHEDULER，5分钟后执行运行MTICKETREJECTRUNNABLE
-					PushService.ticketScheduler.postAtTime(mTicketRejectRunnable, modelAnnouncement.getId(), SystemClock.uptimeMillis() + 60 * 1000 * 5);
+					PushService.ticketScheduler.postAtTime(mTicketRejectRunnable, ticket.getId(), SystemClock.uptimeMillis() + 60 * 1000 * 5);
 					
 				}
 			}

@@ -406,42 +406,42 @@ public class MainActivity extends BaseActivity {
 		}
 		else if(model.getType().equals(ConstValues.Chat_MsgType.SEND)){
 			Gson gson = new GsonBuilder().create();
-			final TicketModel modelAnnouncement = gson.fromJson(model.getContent(),TicketModel.class);
+			final TicketModel ticket = gson.fromJson(model.getContent(),TicketModel.class);
 			// Converts "3月15日" to "<current year>-3-15". The current year is always assumed,
 			// whatever year the ticket belongs to.
-			if(modelAnnouncement.getDate().indexOf("月")!= -1){
-				String sDate = modelAnnouncement.getDate();
+			if(ticket.getDate().indexOf("月")!= -1){
+				String sDate = ticket.getDate();
 				int year = Calendar.getInstance().get(Calendar.YEAR);
 				sDate = sDate.replace("月","-");
 				sDate = sDate.replace("日","");
-				modelAnnouncement.setDate(year+"-"+sDate);
+				ticket.setDate(year+"-"+sDate);
 			}
 			// Converts "19时30分" to "19:30".
-			if(modelAnnouncement.getTime().indexOf("时")!= -1){
-				String sTime = modelAnnouncement.getTime();
+			if(ticket.getTime().indexOf("时")!= -1){
+				String sTime = ticket.getTime();
 				sTime = sTime.replace("时",":");
 				sTime = sTime.replace("分","");
-				modelAnnouncement.setTime(sTime);
+				ticket.setTime(sTime);
 			}
 			// 发送者名为空时使用消息中的名称.
-			if(TextUtils.isEmpty(modelAnnouncement.getSendUserName()))
+			if(TextUtils.isEmpty(ticket.getSendUserName()))
 			{
-				modelAnnouncement.setSendUserName(model.getName());
+				ticket.setSendUserName(model.getName());
 			}
 			// Types 3 and 4 continue the count of the existing type-3 row, which is replaced below.
 			List<ModelContacts> annRows = reDao.findType(hostid, "3");
 			if(annRows.size()>0&&annRows.get(0).getMessageNum()!=null){
 				quantity = Integer.parseInt(annRows.get(0).getMessageNum());
 			}
-			if(modelAnnouncement.getType() == 3){ //影票赠送成功
+			if(ticket.getType() == 3){ //影票赠送成功
 	
 				ModelAnnouncement mann1 = new ModelAnnouncement();
-				mann1.setPublishTime(modelAnnouncement.getDate()+modelAnnouncement.getTime());
+				mann1.setPublishTime(ticket.getDate()+ticket.getTime());
 				mann1.setTitle("影票赠送成功");
-				mann1.setCreaterUserName(modelAnnouncement.getSendUserId() + "");
-				mann1.setFrom(modelAnnouncement.getSendUserId()+"");
-				mann1.setContent(modelAnnouncement.getSendUserName()+"接受了您赠送的影票");
-				mann1.setId(modelAnnouncement.getId() + "");
+				mann1.setCreaterUserName(ticket.getSendUserId() + "");
+				mann1.setFrom(ticket.getSendUserId()+"");
+				mann1.setContent(ticket.getSendUserName()+"接受了您赠送的影票");
+				mann1.setId(ticket.getId() + "");
 				mann1.setTitlePic(model.getHeadImgurl());
 				announ(mann1);
 				CommonMethod.ShowNotification(0, this, quantity+"");
@@ -459,15 +459,15 @@ public class MainActivity extends BaseActivity {
 				reDao.Add(mModelContacts);
 				getMyApplication().setNeedUpdateContact(true);
 				updateRedPoint();
-			}else if(modelAnnouncement.getType() == 4){ //赠送影票被退回
+			}else if(ticket.getType() == 4){ //赠送影票被退回
 	
 				ModelAnnouncement mann1 = new ModelAnnouncement();
-				mann1.setPublishTime(modelAnnouncement.getDate()+modelAnnouncement.getTime());
+				mann1.setPublishTime(ticket.getDate()+ticket.getTime());
 				mann1.setTitle("赠送影票被退回");
-				mann1.setCreaterUserName(modelAnnouncement.getSendUserName());
-				mann1.setFrom(modelAnnouncement.getSendUserId()+"");
-				mann1.setContent(model.getName()+"退回了您赠送的影票，片名:"+modelAnnouncement.getMovie()+",兑换号码:"+modelAnnouncement.getNO());
-				mann1.setId(modelAnnouncement.getId() + "");
+				mann1.setCreaterUserName(ticket.getSendUserName());
+				mann1.setFrom(ticket.getSendUserId()+"");
+				mann1.setContent(model.getName()+"退回了您赠送的影票，片名:"+ticket.getMovie()+",兑换号码:"+ticket.getNO());
+				mann1.setId(ticket.getId() + "");
 				mann1.setTitlePic(model.getHeadImgurl());
 				announ(mann1);
 				CommonMethod.ShowNotification(0, this, quantity+"");
@@ -487,17 +487,17 @@ public class MainActivity extends BaseActivity {
 				mModelChatMsg.setHostid(getMyApplication().GetUserInfo().getId() + "");
 				mModelChatMsg.setRecieveid("");
 				mModelChatMsg.setType(ConstValues.Chat_MsgType.ANN);
-				mModelChatMsg.setContent(modelAnnouncement.getSendUserName()+"退回了您赠送的影票，片名:"+modelAnnouncement.getMovie()+",兑换号码:"+modelAnnouncement.getNO());
+				mModelChatMsg.setContent(ticket.getSendUserName()+"退回了您赠送的影票，片名:"+ticket.getMovie()+",兑换号码:"+ticket.getNO());
 				mModelChatMsg.setComMsg(true);
 				mModelChatMsg.setTime(DateHelper.date());
-				mModelChatMsg.setRemark(modelAnnouncement.getSendUserName());
+				mModelChatMsg.setRemark(ticket.getSendUserName());
 	
 				getMyApplication().setNeedUpdateContact(true);
 				updateRedPoint();
 			}
 			else{
 				final AnnouncementDao annDao = new AnnouncementDao(this);
-				List<ModelAnnouncement> annList = annDao.findAnnoun(getMyApplication().GetUserInfo().getId() + "",modelAnnouncement.getId()+"");
+				List<ModelAnnouncement> annList = annDao.findAnnoun(getMyApplication().GetUserInfo().getId() + "",ticket.getId()+"");
 				List<ModelContacts> ann = reDao.findType(getMyApplication().GetUserInfo().getId() + "", "3");
 				if(ann.size()>0&&ann.get(0).getMessageNum()!=null){
 					quantity = Integer.parseInt(ann.get(0).getMessageNum());
@@ -512,12 +512,12 @@ public class MainActivity extends BaseActivity {
 				boolean	result = true;
 				if(result==true){
 					ModelAnnouncement mann1 = new ModelAnnouncement();
-					mann1.setPublishTime(modelAnnouncement.getDate()+" "+modelAnnouncement.getTime());
+					mann1.setPublishTime(ticket.getDate()+" "+ticket.getTime());
 					mann1.setTitle("您收到了新的影票");
-					mann1.setCreaterUserName(modelAnnouncement.getSendUserId() + "");
-					mann1.setFrom(modelAnnouncement.getSendUserName());
-					mann1.setContent("您收到了来自"+modelAnnouncement.getSendUserName()+"的新影票");
-					mann1.setId(modelAnnouncement.getId() + "");
+					mann1.setCreaterUserName(ticket.getSendUserId() + "");
+					mann1.setFrom(ticket.getSendUserName());
+					mann1.setContent("您收到了来自"+ticket.getSendUserName()+"的新影票");
+					mann1.setId(ticket.getId() + "");
 					mann1.setTitlePic(model.getHeadImgurl());
 					mann1.setHostId(getMyApplication().GetUserInfo().getId() + "");
 					announ(mann1);
@@ -552,15 +552,15 @@ public class MainActivity extends BaseActivity {
 									announ1.setType("1");
 									annDao.update(announ1);
 									TicketDao td = new TicketDao(MainActivity.this);
-									modelAnnouncement.setType(4);
-									td.Add(modelAnnouncement);
+									ticket.setType(4);
+									td.Add(ticket);
 									ModelAnnouncement announ = new ModelAnnouncement();
-									announ.setPublishTime(modelAnnouncement.getDate()+modelAnnouncement.getTime());
+									announ.setPublishTime(ticket.getDate()+ticket.getTime());
 									announ.setTitle("已退还影票");
-									announ.setCreaterUserName(modelAnnouncement.getSendUserId() + "");
-									announ.setFrom(modelAnnouncement.getSendUserId() + "");
-									announ.setContent("由于超过5分钟未进行操纵，您已退还"+modelAnnouncement.getSendUserName()+"赠与的"+modelAnnouncement.getMovie()+"影票");
-									announ.setId(modelAnnouncement.getId() + "");
+									announ.setCreaterUserName(ticket.getSendUserId() + "");
+									announ.setFrom(ticket.getSendUserId() + "");
+									announ.setContent("由于超过5分钟未进行操纵，您已退还"+ticket.getSendUserName()+"赠与的"+ticket.getMovie()+"影票");
+									announ.setId(ticket.getId() + "");
 									announ.setTitlePic(model.getHeadImgurl());
 									announ.setHostId(getMyApplication().GetUserInfo().getId() + "");
 									announ.setType("0");
@@ -580,14 +580,14 @@ public class MainActivity extends BaseActivity {
 	
 						public void run() {
 							TicketDao td = new TicketDao(MainActivity.this);
-							List<TicketModel> tickets = td.queryAll(modelAnnouncement.getId()+"");
+							List<TicketModel> tickets = td.queryAll(ticket.getId()+"");
 							// The ticket is sent back only when TicketDao holds no record for this
 							// id, meaning the user never acted on it. A null result also skips the
 							// return.
 							if(tickets != null && tickets.size() <= 0){//影票未被处理时自动退回
-								modelAnnouncement.setType(4);
-								String content = new Gson().toJson(modelAnnouncement);
-								PushService.SendMsg(modelAnnouncement.getSendUserId(),
+								ticket.setType(4);
+								String content = new Gson().toJson(ticket);
+								PushService.SendMsg(ticket.getSendUserId(),
 										 new ChatModel(getMyApplication().GetUserInfo().getId(),ConstValues.Chat_MsgType.SEND,content,getMyApplication().GetUserInfo().getNickName(),getMyApplication().GetUserInfo().getHeadImageUrl()), refuseTicketHandler);
 							}
 						}
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity {
 					// clock, which stops during deep sleep, so the real delay can be longer. The
 					// ticket id is the token, so callbacks can be matched by id; a non-numeric id
 					// throws here.
-					PushService.ticketScheduler.postAtTime(mTicketRejectRunnable, Integer.valueOf(modelAnnouncement.getId()), SystemClock.uptimeMillis() + 5*60*1000);
+					PushService.ticketScheduler.postAtTime(mTicketRejectRunnable, Integer.valueOf(ticket.getId()), SystemClock.uptimeMillis() + 5*60*1000);
 					updateRedPoint();
 				}
 	
