@@ -18,6 +18,7 @@ import com.example.filmmessager.common.ConstValues;
 import com.example.filmmessager.common.MyApplication;
 import com.example.filmmessager.logic.webapi.MemberWebapi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +27,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 // J2: RegisterActivity (phone) -> RegisterActivity2 (SMS code) -> account with the password shown -> MainActivity.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
+	// The screens count down on a Timer for 60 s; its ticks would reach the next tests' main looper.
+	private static final List<android.app.Activity> screens = new ArrayList<>();
+
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
 		CommonMethod.CloseDialog(); // CommonMethod's dialog is static and outlives a test
+	}
+
+	@After
+	public void cancelCountdowns() {
+		for (android.app.Activity a : screens) {
+			ReflectionHelpers.<Timer>getField(a, "timer").cancel();
+		}
+		screens.clear();
 	}
 
 	private static String prompt() {
@@ -44,7 +61,12 @@ public class RegisterActivityTest {
 	private static RegisterActivity2 codeScreen(String phone, String code) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity2.class)
 				.putExtra("mobile", phone).putExtra("smsCode", code);
-		return Robolectric.buildActivity(RegisterActivity2.class, i).setup().get();
+		return keep(Robolectric.buildActivity(RegisterActivity2.class, i).setup().get());
+	}
+
+	private static <A extends android.app.Activity> A keep(A a) {
+		screens.add(a);
+		return a;
 	}
 
 	private static void submit(RegisterActivity2 a, String code) {
@@ -54,7 +76,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void theSentCodeCreatesTheAccountAndOpensMain() throws Exception {
-		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		final RegisterActivity a = keep(Robolectric.buildActivity(RegisterActivity.class).setup().get());
 		((EditText) a.findViewById(R.id.inputUserName)).setText("13921000011");
 		a.findViewById(R.id.btn_login).performClick();
 		TestServer.waitFor(() -> a.isFinishing());
@@ -63,7 +85,7 @@ public class RegisterActivityTest {
 		assertNull(next.getStringExtra("smsCode")); // the code goes by SMS only
 		String code = TestServer.start().smsCode("13921000011");
 
-		final RegisterActivity2 b = Robolectric.buildActivity(RegisterActivity2.class, next).setup().get();
+		final RegisterActivity2 b = keep(Robolectric.buildActivity(RegisterActivity2.class, next).setup().get());
 		assertEquals("+86 13921000011", ((TextView) b.findViewById(R.id.mTextMobile)).getText().toString());
 		submit(b, code);
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && prompt().startsWith("注册成功"));
@@ -80,7 +102,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void aBadPhoneOrCodeIsRefusedAndNoAccountMade() throws Exception {
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity a = keep(Robolectric.buildActivity(RegisterActivity.class).setup().get());
 		((EditText) a.findViewById(R.id.inputUserName)).setText("1392100001");
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals("请输入11位手机号码", prompt());
